@@ -738,7 +738,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
     public Boolean doSomeTasks_0() {
         HttpClient httpClient;
         HttpGet httpPost;
-        String serverURL = "http://info.example/SNAPP_DLR_OTP.aspx?cd=" + txt_dlrcd + "&otp=&d2=" + txt_mac;
+        String serverURL = BasicFunction.setting("otp_url") + "/SNAPP_DLR_OTP.aspx?cd=" + txt_dlrcd + "&otp=&d2=" + txt_mac;
 
         try {
             httpClient = new DefaultHttpClient();

@@ -1,0 +1,28 @@
+package webapp.hawkinscookers.snapp_v1;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Properties;
+
+/**
+ * The connection to the company server. Its address, user and password, and the base address of
+ * the dealer OTP page, come from the setting file snapp_server.properties.
+ */
+public class BasicFunction {
+
+    public static String setting(String key) {
+        Properties p = new Properties();
+        try (InputStream in = BasicFunction.class.getResourceAsStream("/snapp_server.properties")) {
+            p.load(in);
+        } catch (Exception e) {
+            throw new IllegalStateException("snapp_server.properties not readable", e);
+        }
+        return p.getProperty(key, "");
+    }
+
+    public static Connection Conn() throws Exception {
+        Class.forName("org.mariadb.jdbc.Driver");
+        return DriverManager.getConnection(setting("db_url"), setting("db_user"), setting("db_password"));
+    }
+}
