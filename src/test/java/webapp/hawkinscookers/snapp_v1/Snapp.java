@@ -25,9 +25,10 @@ public class Snapp {
 
     private static boolean otpStarted;
 
-    /** Loads the stand-in's schema, procedures and sample data afresh. */
+    /** Loads the stand-in's schema, procedures and sample data afresh, into the database of the setting. */
     public static void reloadServer() throws Exception {
-        Process p = new ProcessBuilder("bash", "-c", "mariadb -uroot -h127.0.0.1 < stubs/db/snapp_server.sql")
+        String db = BasicFunction.setting("db_url").replaceAll(".*/", "");
+        Process p = new ProcessBuilder("bash", "-c", "sed 's/snapp_srv/" + db + "/g' stubs/db/snapp_server.sql | mariadb -uroot -h127.0.0.1")
                 .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         if (p.waitFor() != 0) throw new IllegalStateException(out);
