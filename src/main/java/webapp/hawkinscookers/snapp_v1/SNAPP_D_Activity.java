@@ -65,7 +65,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
         IfSwiped=false;
         String ckyn = getIntent().getStringExtra(extra_message_SNAPP_D_01);
         // Any leftover Temp.jpg from an earlier run is removed first. Proceed() then copies the
-        // untouched original into its place if no reduced version gets written in this session.
+        // untouched original into its place if no reduced version stands, as at the full level.
         File imgDir1 = new File(Environment.getExternalStorageDirectory(), IMAGE_DIRECTORY_NAME + "/Temp");
         File imgFile1 = new File(imgDir1.getPath() + File.separator + "Temp.jpg");
         if(imgFile1.exists()){imgFile1.delete();}
@@ -505,9 +505,11 @@ public class SNAPP_D_Activity extends AppCompatActivity {
             swiperes.setBackgroundColor(Color.parseColor("#660000b0"));
             Toast toast=Toast.makeText(getApplicationContext(),"Already Minimum Resolution!!",Toast.LENGTH_SHORT);
             // Enlarges the toast text by reaching into the toast's default view, a LinearLayout
-            // whose first child is the TextView.
-            TextView v = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-            v.setTextSize(30);
+            // whose first child is the TextView. A text toast has no view from target SDK 30 on.
+            if (toast.getView() != null) {
+                TextView v = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+                v.setTextSize(30);
+            }
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
             pic_type="S";
@@ -523,8 +525,10 @@ public class SNAPP_D_Activity extends AppCompatActivity {
         if(cyn.equals("L")){
             swiperes.setBackgroundColor(Color.parseColor("#66000050"));
             Toast toast=Toast.makeText(getApplicationContext(),"Already Maximum Resolution!!",Toast.LENGTH_SHORT);
-            TextView v = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
-            v.setTextSize(30);
+            if (toast.getView() != null) {
+                TextView v = (TextView) ((LinearLayout) toast.getView()).getChildAt(0);
+                v.setTextSize(30);
+            }
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
             toast.show();
             pic_type="L";
@@ -544,11 +548,12 @@ public class SNAPP_D_Activity extends AppCompatActivity {
     }
 
     /**
-     * Full level. The original is decoded for preview only and no Temp.jpg is written, so
-     * Proceed() falls back to copying the original.
+     * Full level. The original is decoded for preview only, no Temp.jpg is written and the one
+     * left by a smaller level is removed, so Proceed() falls back to copying the original.
      */
     public void lar_img(){
         File imgDir1 = new File(Environment.getExternalStorageDirectory(), IMAGE_DIRECTORY_NAME + "/Temp");
+        new File(imgDir1, "Temp.jpg").delete();
         int scabov=0;
         LinearLayout swiperes=(LinearLayout) findViewById(R.id.ll_d_swiperesolution);
         swiperes.setBackgroundColor(Color.parseColor("#66000050"));

@@ -454,7 +454,9 @@ public class SNAPP_F_Activity extends AppCompatActivity {
             ll_f_swiperesolution.setBackgroundColor(Color.parseColor("#660000b0"));
 
             Toast toast = Toast.makeText(getApplicationContext(), "Already Minimum Resolution!!", Toast.LENGTH_SHORT);
-            ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(30);
+            if (toast.getView() != null) {
+                ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(30);
+            }
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
@@ -478,7 +480,9 @@ public class SNAPP_F_Activity extends AppCompatActivity {
             ll_f_swiperesolution.setBackgroundColor(Color.parseColor("#66000050"));
 
             Toast toast = Toast.makeText(getApplicationContext(), "Already Maximum Resolution!!", Toast.LENGTH_SHORT);
-            ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(30);
+            if (toast.getView() != null) {
+                ((TextView) ((LinearLayout) toast.getView()).getChildAt(0)).setTextSize(30);
+            }
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             pic_type = "L";
@@ -499,12 +503,13 @@ public class SNAPP_F_Activity extends AppCompatActivity {
 
     /**
      * Shows the full-size preview. Files above 2 MiB are decoded at sample size 2 and smaller
-     * files at 1. Nothing is written to Temp, so Temp.jpg keeps whatever the last M or S step
-     * produced.
+     * files at 1. Nothing is written to Temp and the Temp.jpg of an earlier M or S step is
+     * removed, so Proceed copies the original.
      */
     public void lar_img() {
         File outdir;
         outdir = new File(Environment.getExternalStorageDirectory(), "HawkSNAPP/Temp");
+        new File(outdir, "Temp.jpg").delete();
 
         LinearLayout ll_f_swiperesolution = (LinearLayout) findViewById(R.id.ll_f_swiperesolution);
 
