@@ -124,6 +124,7 @@ public class SNAPP_M_Activity extends AppCompatActivity {
             int[] to = {R.id.ll_n_sch};
             AD = new SimpleAdapter(SNAPP_M_Activity.this, fillMaps, R.layout.scheme_list, from, to);
             ll_n_sch.setAdapter(AD);
+            ll_n_sch.setVisibility(View.VISIBLE);
         }
 
     }
