@@ -782,7 +782,6 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
         snAppDB.execSQL("DELETE FROM usr_dtl;");
         snAppDB.execSQL("INSERT INTO usr_dtl VALUES ( ?, ?);", new Object[]{txt_dlrcd, txt_otp});
         snAppDB.execSQL("DELETE FROM verf_dtl;");
-        snAppDB.execSQL("INSERT INTO verf_dtl VALUES ( ?, 'OK');", new Object[]{txt_dlrcd});
         snAppDB.execSQL("DELETE FROM login_type;");
         snAppDB.execSQL("INSERT INTO login_type values ('D');");
         Intent intnt = new Intent(SNAPP_B1_Activity.this, SNAPP_B1_Activity.class);

@@ -57,6 +57,7 @@ public class DealerSignInAndProductMasterTest {
         assertEquals("SHARMA HOME STORE", Snapp.one(db, "SELECT DLR_NAME FROM org_dlr_fdtl WHERE DLRCD = 'D000001'"));
         assertEquals("11", Snapp.one(db, "SELECT count(*) FROM org_prdnames"));
         assertEquals("D", Snapp.one(db, "SELECT flag FROM login_type"));
+        assertEquals("signed in only once the code is entered", "0", Snapp.one(db, "SELECT count(*) FROM verf_dtl"));
 
         List<String> sms = Files.readAllLines(Paths.get("target/sms.log"));
         String code = sms.get(sms.size() - 1).split(" ")[1];
@@ -76,7 +77,13 @@ public class DealerSignInAndProductMasterTest {
         assertEquals("Invalid Dealer Code!", error(b1, R.id.edt_b1_dlrcd));
         assertNull(Snapp.next(0));
 
-        verify(b1, "D000002");
+        verify(b1, "D999999");
+        b1 = Snapp.follow(SNAPP_B1_Activity.class, 15000);
+        b1.onBackPressed();
+        Snapp.follow(SNAPP_A_Activity.class, 0);
+        assertNull("an unknown dealer stays signed out", Snapp.next(0));
+
+        verify(Robolectric.buildActivity(SNAPP_B1_Activity.class).setup().get(), "D000002");
         b1 = Snapp.follow(SNAPP_B1_Activity.class, 15000);
         assertEquals("Invalid Verification Code!", error(enter(b1, "12"), R.id.edt_b1_otpcode));
         assertEquals("Invalid Verification Code!", error(enter(b1, "0000"), R.id.edt_b1_otpcode));
