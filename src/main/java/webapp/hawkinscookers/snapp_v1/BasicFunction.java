@@ -11,14 +11,20 @@ import java.util.Properties;
  */
 public class BasicFunction {
 
-    public static String setting(String key) {
-        Properties p = new Properties();
-        try (InputStream in = BasicFunction.class.getResourceAsStream("/snapp_server.properties")) {
-            p.load(in);
-        } catch (Exception e) {
-            throw new IllegalStateException("snapp_server.properties not readable", e);
+    private static Properties settings;
+
+    /** The setting file is read once, on first use. */
+    public static synchronized String setting(String key) {
+        if (settings == null) {
+            Properties p = new Properties();
+            try (InputStream in = BasicFunction.class.getResourceAsStream("/snapp_server.properties")) {
+                p.load(in);
+            } catch (Exception e) {
+                throw new IllegalStateException("snapp_server.properties not readable", e);
+            }
+            settings = p;
         }
-        return p.getProperty(key, "");
+        return settings.getProperty(key, "");
     }
 
     public static Connection Conn() throws Exception {
