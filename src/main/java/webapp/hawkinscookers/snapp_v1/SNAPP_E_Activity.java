@@ -1196,10 +1196,10 @@ public class SNAPP_E_Activity extends AppCompatActivity{
      */
     public void btn_dwnld_schemes(View v){
         snAppDB.execSQL("DELETE FROM dlr_active;");
-        snAppDB.execSQL("INSERT INTO dlr_active (dlrcd) VALUES (?) ", new Object[]{edt_e_dlrcd.getText().toString().trim()});
+        snAppDB.execSQL("INSERT INTO dlr_active (dlrcd) VALUES (?) ", new Object[]{edt_e_dlrcd.getText().toString().trim().toUpperCase()});
 
         snAppDB.execSQL("DELETE FROM dlr_last_saved;");
-        snAppDB.execSQL("INSERT INTO dlr_last_saved (dlrcd) VALUES (?) ", new Object[]{edt_e_dlrcd.getText().toString().trim()});
+        snAppDB.execSQL("INSERT INTO dlr_last_saved (dlrcd) VALUES (?) ", new Object[]{edt_e_dlrcd.getText().toString().trim().toUpperCase()});
 
         Intent sch_dwnld = new Intent(SNAPP_E_Activity.this, SNAPP_sch_dwnld_Activity.class);
         startActivity(sch_dwnld);

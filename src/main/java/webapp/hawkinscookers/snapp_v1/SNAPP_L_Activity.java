@@ -1,7 +1,7 @@
 /*
  * Sends the display form of the dealer and scheme in sel_sch_dlr to the company server: the
- * document's product lines, then each linked picture, then the header, which makes the server
- * issue the dealer's next document number. Only when all of it was sent are the local statuses set
+ * document's product lines, then each linked picture it has not yet taken, then the header, which
+ * makes the server issue the dealer's next document number. Only when all of it was sent are the local statuses set
  * to 'U'; the sent forms are then listed by SNAPP_M_Activity. Like SNAPP_P_Activity, a run ends by
  * relaunching this screen with a status extra when it fails.
  */
@@ -120,8 +120,9 @@ public class SNAPP_L_Activity extends AppCompatActivity {
     }
 
     /**
-     * Sends the form; the local tables change only once the server has taken all of it. A failure
-     * is noted in upmaxdocno_errlist with the picture it stopped at, if any.
+     * Sends the form; apart from each picture's SNAPP id, kept as soon as the server answers, the
+     * local tables change only once the server has taken all of it. A failure is noted in
+     * upmaxdocno_errlist with the picture it stopped at, if any.
      */
     public boolean doSomeTasks_take() {
         String pic_id = "";
@@ -138,13 +139,18 @@ public class SNAPP_L_Activity extends AppCompatActivity {
             prd.close();
 
             List<String[]> sent = new ArrayList<String[]>();
-            Cursor pic = snAppDB.rawQuery("SELECT B.pic_id, B.comment, B.new_picname, B.pic_time FROM doc_pic_dtl A "
+            String[] ans = {"", first("SELECT dlrnm FROM dlr_searchlist WHERE dlrcd = ?;", dlrcd), first("SELECT twn_nm FROM dlr_searchlist WHERE dlrcd = ?;", dlrcd)};
+            Cursor pic = snAppDB.rawQuery("SELECT B.pic_id, B.comment, B.new_picname, B.pic_time, A.snapp_id FROM doc_pic_dtl A "
                     + "INNER JOIN pic_dtl B ON A.pic_id = B.pic_id WHERE A.maxdocno = ?;", new String[]{mdocno});
             while (pic.moveToNext()) {
                 pic_id = pic.getString(0).trim();
-                String[] ans = SNAPP_O_Activity.upload_pic(usrid, dlrcd, schcd, pic.getString(1),
-                        pic.getString(2).trim(), pic.getString(3), mdocno);
-                sent.add(new String[]{pic_id, pic.getString(2).trim(), ans[0], ans[1], ans[2]});
+                String snapp_id = pic.getString(4).trim();
+                if (snapp_id.equals("")) {
+                    ans = SNAPP_O_Activity.upload_pic(usrid, dlrcd, schcd, pic.getString(1), pic.getString(2).trim(), pic.getString(3), mdocno);
+                    snapp_id = ans[0];
+                    snAppDB.execSQL("UPDATE doc_pic_dtl SET snapp_upname = ?, snapp_id = ? WHERE maxdocno = ? AND pic_id = ?;", new Object[]{pic.getString(2).trim(), snapp_id, mdocno, pic_id});
+                }
+                sent.add(new String[]{pic_id, snapp_id});
             }
             pic.close();
             pic_id = "";
@@ -163,10 +169,10 @@ public class SNAPP_L_Activity extends AppCompatActivity {
 
             snAppDB.execSQL("UPDATE doc_sch_dtl SET stat = 'U', updt = rtrim(strftime('%Y-%m-%d %H:%M:%S', 'now','localtime')) || '.000' WHERE maxdocno = ?;", new Object[]{mdocno});
             snAppDB.execSQL("UPDATE doc_prd_dtl SET stat = 'U' WHERE maxdocno = ?;", new Object[]{mdocno});
+            snAppDB.execSQL("UPDATE doc_pic_dtl SET stat = 'U' WHERE maxdocno = ?;", new Object[]{mdocno});
             for (String[] s : sent) {
-                snAppDB.execSQL("UPDATE doc_pic_dtl SET stat = 'U', snapp_upname = ?, snapp_id = ? WHERE maxdocno = ? AND pic_id = ?;", new Object[]{s[1], s[2], mdocno, s[0]});
                 snAppDB.execSQL("UPDATE pic_dtl SET stat = 'U', up_pictime = rtrim(strftime('%Y-%m-%d %H:%M:%S', 'now','localtime')) || '.000' WHERE pic_id = ?;", new Object[]{s[0]});
-                snAppDB.execSQL("INSERT INTO snapp_list_upld (pic_id, mdocno, snapp_id, dlr_nm, dlr_twn) VALUES (?,?,?,?,?);", new Object[]{s[0], mdocno, s[2], s[3], s[4]});
+                snAppDB.execSQL("INSERT INTO snapp_list_upld (pic_id, mdocno, snapp_id, dlr_nm, dlr_twn) VALUES (?,?,?,?,?);", new Object[]{s[0], mdocno, s[1], ans[1], ans[2]});
             }
             // The server has issued the dealer's next document number; the next scheme pick
             // downloads it.

@@ -98,14 +98,14 @@ public class SNAPP_M_Activity extends AppCompatActivity {
         ll_n_dlr_err.setVisibility(View.GONE);
         scheme_arr = new ArrayList<String>();
         dlrcd=edt_n_dlrcd.getText().toString().trim();
-        // Only schemes whose document and pictures are all in status 'U' are listed. The typed
-        // dealer code is stored but does not filter this query.
+        // Only the typed dealer's schemes whose document and pictures are all in status 'U' are
+        // listed.
         String sqlquery="select sch_code from (SELECT sch_code from doc_sch_dtl a where stat in ('U') " +
                 "and a.maxdocno in (select b.maxdocno from doc_pic_dtl b where stat is ('U') and pic_id in (select pic_id" +
-                " from pic_dtl where stat in ('U')))) A order by a.sch_code";
-        Cursor cursor = snAppDB.rawQuery(sqlquery, null);
+                " from pic_dtl where stat in ('U') and dlrcd = ?))) A order by a.sch_code";
+        Cursor cursor = snAppDB.rawQuery(sqlquery, new String[]{dlrcd.toUpperCase()});
         int count = cursor.getCount();
-        // When no rows match, the list keeps its previous adapter and the cursor stays open.
+        // When no rows match, the list is hidden and the "No details" panel shown.
         if (count > 0) {
             cursor.moveToFirst();
             String sch_code="";
@@ -125,6 +125,10 @@ public class SNAPP_M_Activity extends AppCompatActivity {
             AD = new SimpleAdapter(SNAPP_M_Activity.this, fillMaps, R.layout.scheme_list, from, to);
             ll_n_sch.setAdapter(AD);
             ll_n_sch.setVisibility(View.VISIBLE);
+        } else {
+            cursor.close();
+            ll_n_sch.setVisibility(View.GONE);
+            ll_n_dlr_err.setVisibility(View.VISIBLE);
         }
 
     }

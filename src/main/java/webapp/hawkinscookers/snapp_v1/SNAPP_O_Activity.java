@@ -17,14 +17,16 @@ import java.sql.CallableStatement;
 import java.sql.ResultSet;
 
 /**
- * Uploads the selected pictures one by one, then returns to SNAPP_N_Activity. N's "Upload" button
- * sends "MultiUp", whose pictures are in sel_pic_multi_upld; otherwise they are in sel_pic_upld.
+ * Uploads the selected pictures one by one, then returns to SNAPP_N_Activity, with the upload
+ * message only when a picture was sent. N's "Upload" button sends "MultiUp", whose pictures are in
+ * sel_pic_multi_upld; otherwise they are in sel_pic_upld.
  */
 public class SNAPP_O_Activity extends AppCompatActivity {
     public final static String extra_message_SNAPP_O_02 = "webapp.hawkinscookers.snapp_v1.MESSAGE_SNAPP_O_02";
     static SQLiteDatabase snAppDB;
     ProgressDialog progressBar;
     String sel_table, usrid, up_dlrcd;
+    boolean sent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,7 @@ public class SNAPP_O_Activity extends AppCompatActivity {
                 snAppDB.execSQL("UPDATE pic_dtl SET stat = 'U', up_pictime = rtrim(strftime('%Y-%m-%d %H:%M:%S', 'now','localtime')) || '.000' WHERE pic_id = ?;", new Object[]{pic_id});
                 snAppDB.execSQL("INSERT INTO snapp_list_upld (pic_id, mdocno, snapp_id, dlr_nm, dlr_twn) VALUES (?,'',?,?,?);", new Object[]{pic_id, ans[0], ans[1], ans[2]});
                 if (!dlrcd.equals("")) up_dlrcd = dlrcd;
+                sent = true;
             }
             return true;
         } catch (Exception e) {
@@ -141,7 +144,7 @@ public class SNAPP_O_Activity extends AppCompatActivity {
         snAppDB.execSQL("DELETE FROM sel_pic_multi_upld;");
         snAppDB.execSQL("DELETE FROM sel_option;");
         Intent intent = new Intent(SNAPP_O_Activity.this, SNAPP_N_Activity.class);
-        intent.putExtra(extra_message_SNAPP_O_02, up_dlrcd);
+        if (sent) intent.putExtra(extra_message_SNAPP_O_02, up_dlrcd);
         startActivity(intent);
         finish();
     }

@@ -239,6 +239,7 @@ public class DisplayFormTest {
         assertEquals("0", Snapp.one(db, "SELECT count(*) FROM form_fill_mtpic"));
 
         assertEquals(View.GONE, m.findViewById(R.id.ll_n_sch).getVisibility());
+        ((EditText) m.findViewById(R.id.edt_n_dlrcd)).setText("D000001");
         m.btn_search_dlr(null);
         assertEquals(View.VISIBLE, m.findViewById(R.id.ll_n_sch).getVisibility());
         assertEquals("[SCH01]", rows(m, R.id.ll_n_sch, "A").toString());
@@ -250,9 +251,8 @@ public class DisplayFormTest {
         assertEquals("1001 U,1004 N", Snapp.one(db, "SELECT group_concat(maxdocno || ' ' || stat) FROM doc_sch_dtl"));
     }
 
-    @Test
-    public void offlineOrAMissingPictureFileLeavesTheFormUnsent() throws Exception {
-        SQLiteDatabase db = form(false);
+    /** A form as K leaves it, two pictures linked; the second one's Upload file is missing and the send fails. */
+    private static SNAPP_L_Activity sentWithoutSecondPicture(SQLiteDatabase db) throws Exception {
         picture(db, 1, "SCH01");
         picture(db, 2, "SCH01");
         db.execSQL("INSERT INTO doc_prd_dtl VALUES ('1001', 'K301', '1', 'N')");
@@ -263,7 +263,13 @@ public class DisplayFormTest {
         Snapp.storage("HawkSNAPP/Upload/SNAPP_2_E1001_SCH01_2024_05_02_10_00_00_001.jpg").delete();
         SNAPP_L_Activity l = Robolectric.buildActivity(SNAPP_L_Activity.class).setup().get();
         l.go_upload(null);
-        l = Snapp.follow(SNAPP_L_Activity.class, 15000);
+        return Snapp.follow(SNAPP_L_Activity.class, 15000);
+    }
+
+    @Test
+    public void offlineOrAMissingPictureFileLeavesTheFormUnsent() throws Exception {
+        SQLiteDatabase db = form(false);
+        SNAPP_L_Activity l = sentWithoutSecondPicture(db);
         assertEquals(View.VISIBLE, l.findViewById(R.id.ll_l_register_failed).getVisibility());
         assertEquals("1001 2", Snapp.one(db, "SELECT maxdocno || ' ' || pic_id FROM upmaxdocno_errlist"));
         assertEquals("0 1001", server("SELECT count(*) FROM form_headers") + " " + server("SELECT maxdocno FROM dealer_docno WHERE dlrcd = 'D000001'"));
@@ -277,7 +283,39 @@ public class DisplayFormTest {
         assertEquals("1001", Snapp.one(db, "SELECT maxdocno FROM dlr_maxdoc_no"));
 
         SNAPP_M_Activity m = Robolectric.buildActivity(SNAPP_M_Activity.class).setup().get();
+        ((EditText) m.findViewById(R.id.edt_n_dlrcd)).setText("D000001");
         m.btn_search_dlr(null);
         assertEquals(View.GONE, m.findViewById(R.id.ll_n_sch).getVisibility());
+    }
+
+    @Test
+    public void aRetriedSendDoesNotSendAgainThePicturesTheServerTook() throws Exception {
+        SQLiteDatabase db = form(false);
+        SNAPP_L_Activity l = sentWithoutSecondPicture(db);
+        assertEquals("1 SNAPP_1 N,2  N", Snapp.one(db, "SELECT group_concat(pic_id || ' ' || snapp_id || ' ' || stat) FROM doc_pic_dtl"));
+        db.execSQL("DELETE FROM pic_dtl WHERE pic_id = '2'");
+        picture(db, 2, "SCH01");
+        l.go_upload(null);
+        Snapp.follow(SNAPP_M_Activity.class, 15000);
+        assertEquals("1,SHOP FRONT 1;2,SHOP FRONT 2", server("SELECT id, comment FROM pictures ORDER BY id"));
+        assertEquals("1 SNAPP_1 U,2 SNAPP_2 U", Snapp.one(db, "SELECT group_concat(pic_id || ' ' || snapp_id || ' ' || stat) FROM doc_pic_dtl"));
+        assertEquals("1 SNAPP_1 SHARMA HOME STORE,2 SNAPP_2 SHARMA HOME STORE", Snapp.one(db, "SELECT group_concat(pic_id || ' ' || snapp_id || ' ' || dlr_nm) FROM snapp_list_upld"));
+    }
+
+    @Test
+    public void sentFormsSearchListsOnlyTheTypedDealersAndSaysWhenThereAreNone() {
+        SQLiteDatabase db = Snapp.signedIn("E1001");
+        db.execSQL("INSERT INTO doc_sch_dtl VALUES ('1001', 'SCH01', '1', '', 'U', ''), ('1003', 'SCH03', '1', '', 'U', '')");
+        db.execSQL("INSERT INTO doc_pic_dtl VALUES ('1001', '1', '', 'SNAPP_1', 'U'), ('1003', '2', '', 'SNAPP_2', 'U')");
+        db.execSQL("INSERT INTO pic_dtl (pic_id, dlrcd, stat) VALUES ('1', 'D000001', 'U'), ('2', 'D000003', 'U')");
+        SNAPP_M_Activity m = Robolectric.buildActivity(SNAPP_M_Activity.class).setup().get();
+        EditText code = m.findViewById(R.id.edt_n_dlrcd);
+        code.setText("d000001");
+        m.btn_search_dlr(null);
+        assertEquals("[SCH01]", rows(m, R.id.ll_n_sch, "A").toString());
+        code.setText("Z999999");
+        m.btn_search_dlr(null);
+        assertEquals(View.GONE, m.findViewById(R.id.ll_n_sch).getVisibility());
+        assertEquals(View.VISIBLE, m.findViewById(R.id.ll_n_dlr_err).getVisibility());
     }
 }

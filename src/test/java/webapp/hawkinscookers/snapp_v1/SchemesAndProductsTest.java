@@ -132,6 +132,13 @@ public class SchemesAndProductsTest {
     }
 
     @Test
+    public void aDealerCodeTypedInLowerCaseGetsItsSchemes() {
+        Snapp.signedIn("E1001");
+        getSchemes("d000001");
+        assertEquals("[SCH01, SCH02]", cells(Snapp.follow(SNAPP_sch_dwnld_Activity.class, 15000).findViewById(R.id.gv_g_content), "A"));
+    }
+
+    @Test
     public void chooseDisplayProductsByGroupAndSearch() {
         SQLiteDatabase db = Snapp.signedIn("E1001");
         Robolectric.buildActivity(SNAPP_P_Activity.class).setup();

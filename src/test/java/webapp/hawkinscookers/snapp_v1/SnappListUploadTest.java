@@ -238,4 +238,11 @@ public class SnappListUploadTest {
         n.grid_upload(null);
         assertEquals("1", rows(n.findViewById(R.id.gv_n_img)).get(0).get("D"));
     }
+
+    @Test
+    public void uploadWithNothingSelectedReturnsWithoutTheUploadMessage() {
+        Snapp.signedIn("E1001");
+        SNAPP_N_Activity n = uploadFromList();
+        assertNull(n.getIntent().getStringExtra(SNAPP_O_Activity.extra_message_SNAPP_O_02));
+    }
 }
