@@ -115,6 +115,15 @@ CREATE TABLE pictures (
   upld_at  DATETIME     NOT NULL DEFAULT CURRENT_TIMESTAMP
 );
 
+-- The display products chosen for an uploaded picture.
+CREATE TABLE display_products (
+  pic_id INT         NOT NULL,
+  prdcd  VARCHAR(20) NOT NULL,
+  qty    VARCHAR(10) NOT NULL,
+  PRIMARY KEY (pic_id, prdcd),
+  FOREIGN KEY (pic_id) REFERENCES pictures (id)
+);
+
 CREATE TABLE form_headers (
   maxdocno VARCHAR(20) NOT NULL PRIMARY KEY,
   usrcd    VARCHAR(20) NOT NULL,
@@ -240,6 +249,14 @@ BEGIN
   SELECT CONCAT('SNAPP_', LAST_INSERT_ID()) AS SNAPP_ID,
          IFNULL((SELECT dlr_name FROM dealers WHERE dlrcd = p_dlrcd), '') AS DLR_NM,
          IFNULL((SELECT twn_name FROM dealers WHERE dlrcd = p_dlrcd), '') AS DLR_TWN;
+END //
+
+-- One display product of the uploaded picture with this SNAPP id; sending it again replaces its quantity.
+CREATE PROCEDURE SNAPP_NEW_DISPLAY_PRD_UPLD(IN p_snapp_id VARCHAR(255), IN p_prdcd VARCHAR(255), IN p_qty VARCHAR(255))
+BEGIN
+  REPLACE INTO display_products (pic_id, prdcd, qty)
+    VALUES (CAST(SUBSTRING(p_snapp_id, 7) AS UNSIGNED), p_prdcd, IFNULL(p_qty, ''));
+  SELECT 'GOT' AS A;
 END //
 
 -- One product line of a display form; sending the same product again replaces its quantity.

@@ -17,9 +17,9 @@ import java.sql.CallableStatement;
 import java.sql.ResultSet;
 
 /**
- * Uploads the selected pictures one by one, then returns to SNAPP_N_Activity, with the upload
- * message only when a picture was sent. N's "Upload" button sends "MultiUp", whose pictures are in
- * sel_pic_multi_upld; otherwise they are in sel_pic_upld.
+ * Uploads the selected pictures one by one, each with its display products, then returns to
+ * SNAPP_N_Activity, with the upload message only when a picture was sent. N's "Upload" button
+ * sends "MultiUp", whose pictures are in sel_pic_multi_upld; otherwise they are in sel_pic_upld.
  */
 public class SNAPP_O_Activity extends AppCompatActivity {
     public final static String extra_message_SNAPP_O_02 = "webapp.hawkinscookers.snapp_v1.MESSAGE_SNAPP_O_02";
@@ -79,7 +79,8 @@ public class SNAPP_O_Activity extends AppCompatActivity {
 
     /**
      * Sends each selected picture through SNAPP_NEW_PIC_UPLD and marks it uploaded as soon as the
-     * server answers with its SNAPP id; a picture not yet sent keeps its status.
+     * server answers with its SNAPP id, then sends its display products; what is not yet sent
+     * keeps its status.
      */
     public boolean doSomeTasks_take() {
         Cursor sel = snAppDB.rawQuery("SELECT B.pic_id, B.dlrcd, B.sch_cd, B.comment, B.new_picname, B.pic_time FROM "
@@ -91,6 +92,7 @@ public class SNAPP_O_Activity extends AppCompatActivity {
                         sel.getString(4).trim(), sel.getString(5), "");
                 snAppDB.execSQL("UPDATE pic_dtl SET stat = 'U', up_pictime = rtrim(strftime('%Y-%m-%d %H:%M:%S', 'now','localtime')) || '.000' WHERE pic_id = ?;", new Object[]{pic_id});
                 snAppDB.execSQL("INSERT INTO snapp_list_upld (pic_id, mdocno, snapp_id, dlr_nm, dlr_twn) VALUES (?,'',?,?,?);", new Object[]{pic_id, ans[0], ans[1], ans[2]});
+                upload_prd(pic_id, dlrcd, sel.getString(2), ans[0]);
                 if (!dlrcd.equals("")) up_dlrcd = dlrcd;
                 sent = true;
             }
@@ -100,6 +102,30 @@ public class SNAPP_O_Activity extends AppCompatActivity {
         } finally {
             sel.close();
         }
+    }
+
+    /**
+     * Sends the display products that SNAPP_E1 chose for the picture, those still 'N' with its
+     * dealer, scheme and day stamp, against its SNAPP id; then marks them and the stamp uploaded.
+     */
+    public void upload_prd(String pic_id, String dlrcd, String sch_cd, String snapp_id) throws Exception {
+        String where = " WHERE stat = 'N' AND upper(trim(dlrcd)) = ? AND sch_code = ? AND timestamp IN "
+                + "(SELECT timestamp FROM pic_timestamp_dtl WHERE pic_id = ?);";
+        Cursor prd = snAppDB.rawQuery("SELECT prdcd, qty FROM display_prd_dtl" + where, new String[]{dlrcd, sch_cd, pic_id});
+        try {
+            while (prd.moveToNext()) {
+                CallableStatement cstmt = BasicFunction.Conn().prepareCall("{call SNAPP_NEW_DISPLAY_PRD_UPLD(?,?,?)}");
+                cstmt.setString(1, snapp_id);
+                cstmt.setString(2, prd.getString(0).trim());
+                cstmt.setString(3, prd.getString(1).trim());
+                cstmt.execute();
+                cstmt.close();
+            }
+        } finally {
+            prd.close();
+        }
+        snAppDB.execSQL("UPDATE display_prd_dtl SET stat = 'U', pic_id = ?, snapp_id = ?" + where, new Object[]{pic_id, snapp_id, dlrcd, sch_cd, pic_id});
+        snAppDB.execSQL("UPDATE pic_timestamp_dtl SET stat = 'U' WHERE pic_id = ?;", new Object[]{pic_id});
     }
 
     /**

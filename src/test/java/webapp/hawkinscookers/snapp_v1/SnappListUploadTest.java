@@ -211,6 +211,8 @@ public class SnappListUploadTest {
     @Test
     public void uploadNowFromTaggingSendsTheJustTaggedPicture() throws Exception {
         SQLiteDatabase db = Snapp.signedIn("E1001");
+        Robolectric.buildActivity(SNAPP_P_Activity.class).setup();
+        Snapp.follow(SNAPP_P_Activity.class, 20000);
         // As SNAPP_D leaves a captured picture: its pic_dtl row, Org, Temp and thumbnail files, and sel_pic.
         db.execSQL("INSERT INTO pic_dtl VALUES ('5', 'SNAPP_5', rtrim(strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime')) || '.001',"
                 + " '', '', '', rtrim(strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime')) || '.000', '', 'N', '')");
@@ -222,9 +224,13 @@ public class SnappListUploadTest {
         SNAPP_E_Activity e = Robolectric.buildActivity(SNAPP_E_Activity.class).setup().get();
         e.findViewById(R.id.radioButton2).performClick();
         ((EditText) e.findViewById(R.id.edt_e_comment)).setText("Front shelf");
-        ((EditText) e.findViewById(R.id.edt_e_dlrcd)).setText("D000002");
+        ((EditText) e.findViewById(R.id.edt_e_dlrcd)).setText("d000002");
         e.btn_proceed_upld(null);
-        Snapp.follow(SNAPP_E1_Activity.class, 0).findViewById(R.id.btn_li_submit).performClick();
+        SNAPP_E1_Activity e1 = Snapp.follow(SNAPP_E1_Activity.class, 0);
+        GridView products = e1.findViewById(R.id.lv_li_content);
+        products.performItemClick(null, 0, 0);
+        products.performItemClick(null, 1, 1);
+        e1.findViewById(R.id.btn_li_submit).performClick();
         Snapp.follow(SNAPP_O_Activity.class, 0);
         SNAPP_N_Activity n = Snapp.follow(SNAPP_N_Activity.class, 15000);
 
@@ -237,6 +243,9 @@ public class SnappListUploadTest {
                 + " || ' ' || dlr_twn || ' ' || pic_size FROM pic_dtl p JOIN snapp_list_upld s ON s.pic_id = p.pic_id"));
         n.grid_upload(null);
         assertEquals("1", rows(n.findViewById(R.id.gv_n_img)).get(0).get("D"));
+        assertEquals("1 K301 1,1 K501 1", server("SELECT GROUP_CONCAT(CONCAT_WS(' ', pic_id, prdcd, qty) ORDER BY prdcd) FROM display_products").get(0)[0]);
+        assertEquals("K301 U 5 SNAPP_1,K501 U 5 SNAPP_1 U", Snapp.one(db, "SELECT group_concat(prdcd || ' ' || stat || ' ' || pic_id || ' ' || snapp_id)"
+                + " || ' ' || (SELECT group_concat(stat) FROM pic_timestamp_dtl) FROM (SELECT * FROM display_prd_dtl ORDER BY prdcd)"));
     }
 
     @Test
