@@ -12,6 +12,7 @@ import java.util.Properties;
 public class BasicFunction {
 
     private static Properties settings;
+    private static Connection conn;
 
     /** The setting file is read once, on first use. */
     public static synchronized String setting(String key) {
@@ -27,8 +28,15 @@ public class BasicFunction {
         return settings.getProperty(key, "");
     }
 
-    public static Connection Conn() throws Exception {
-        Class.forName("org.mariadb.jdbc.Driver");
-        return DriverManager.getConnection(setting("db_url"), setting("db_user"), setting("db_password"));
+    /**
+     * Every call shares one connection, as its callers close only their statements; a new one is
+     * opened when it was closed or lost.
+     */
+    public static synchronized Connection Conn() throws Exception {
+        if (conn == null || !conn.isValid(5)) {
+            Class.forName("org.mariadb.jdbc.Driver");
+            conn = DriverManager.getConnection(setting("db_url"), setting("db_user"), setting("db_password"));
+        }
+        return conn;
     }
 }
