@@ -1,9 +1,9 @@
 /*
  * Sends the display form of the dealer and scheme in sel_sch_dlr to the company server: the
  * document's product lines, then each linked picture it has not yet taken, then the header, which
- * makes the server issue the dealer's next document number. Only when all of it was sent are the local statuses set
- * to 'U'; the sent forms are then listed by SNAPP_M_Activity. Like SNAPP_P_Activity, a run ends by
- * relaunching this screen with a status extra when it fails.
+ * makes the server issue the dealer's next document number. Only when all of it was sent are the
+ * local statuses set to 'U'; the sent forms are then listed by SNAPP_M_Activity. Like
+ * SNAPP_P_Activity, a run ends by relaunching this screen with a status extra when it fails.
  */
 package webapp.hawkinscookers.snapp_v1;
 
