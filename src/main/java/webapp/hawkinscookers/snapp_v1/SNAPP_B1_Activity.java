@@ -336,7 +336,10 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     String otpRS = "";
                     rs2 = null;
                     while (rs2 == null) {
-                        cstmnt.getMoreResults();
+                        if (!cstmnt.getMoreResults() && cstmnt.getUpdateCount() == -1) {
+                            progressBarStatus = 50;
+                            return 2;
+                        }
                         rs2 = cstmnt.getResultSet();
                         if (rs2 != null) {
                             try {
@@ -378,12 +381,12 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                dlrRS = rs2.getString("DLRCD").toString();
-                                String dlrNM = rs2.getString("DLR_NAME").toString();
-                                String dlrTWN = rs2.getString("TWN_NAME").toString();
-                                String dlrRSHRT = rs2.getString("RELN_SHRT").toString();
-                                String dlrRLN = rs2.getString("RELN").toString();
-                                String dlrSECRLN = rs2.getString("SEC_RELN").toString();
+                                dlrRS = rs2.getString("DLRCD");
+                                String dlrNM = rs2.getString("DLR_NAME");
+                                String dlrTWN = rs2.getString("TWN_NAME");
+                                String dlrRSHRT = rs2.getString("RELN_SHRT");
+                                String dlrRLN = rs2.getString("RELN");
+                                String dlrSECRLN = rs2.getString("SEC_RELN");
                                 if (dlrRS == null) dlrRS = "";
                                 if (dlrNM == null) dlrNM = "";
                                 if (dlrTWN == null) dlrTWN = "";
@@ -419,9 +422,9 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String A = rs2.getString("A").toString();
-                                String B = rs2.getString("B").toString();
-                                String C = rs2.getString("C").toString();
+                                String A = rs2.getString("A");
+                                String B = rs2.getString("B");
+                                String C = rs2.getString("C");
                                 if (A == null) A = "";
                                 if (B == null) B = "";
                                 if (C == null) C = "";
@@ -452,7 +455,11 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
 
                     rs2 = null;
                     while (rs2 == null) {
-                        cstmnt.getMoreResults();     //   Concatenated String SELECT Statement
+                        //   Concatenated String SELECT Statement
+                        if (!cstmnt.getMoreResults() && cstmnt.getUpdateCount() == -1) {
+                            progressBarStatus = 50;
+                            return 2;
+                        }
                         rs2 = cstmnt.getResultSet();
                         if (rs2 != null) {
                             rs2.next();
@@ -471,9 +478,9 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String sgn = rs2.getString("SGN").toString();
-                                String sub_group_name = rs2.getString("SUB_GROUP_NAME").toString();
-                                String sub_grp_cd = rs2.getString("SUB_GRP_CD").toString();
+                                String sgn = rs2.getString("SGN");
+                                String sub_group_name = rs2.getString("SUB_GROUP_NAME");
+                                String sub_grp_cd = rs2.getString("SUB_GRP_CD");
                                 if (sgn == null) sgn = "";
                                 if (sub_group_name == null) sub_group_name = "";
                                 if (sub_grp_cd == null) sub_grp_cd = "";
@@ -501,11 +508,11 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                         dmy = 0;
                         try {
                             while (rs2.next()) {
-                                String sl_no = rs2.getString("SL_NO").toString();
-                                String group_cd = rs2.getString("GROUP_CD").toString();
-                                String sub_group_code = rs2.getString("SUB_GROUP_CODE").toString();
-                                String prdcd = rs2.getString("PRDCD").toString();
-                                String prd_name = rs2.getString("PRD_NAME").toString();
+                                String sl_no = rs2.getString("SL_NO");
+                                String group_cd = rs2.getString("GROUP_CD");
+                                String sub_group_code = rs2.getString("SUB_GROUP_CODE");
+                                String prdcd = rs2.getString("PRDCD");
+                                String prd_name = rs2.getString("PRD_NAME");
                                 if (sl_no == null) sl_no = "";
                                 if (group_cd == null) group_cd = "";
                                 if (sub_group_code == null) sub_group_code = "";
@@ -536,12 +543,12 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String sl_no = rs2.getString("SL_NO").toString();
-                                String points = rs2.getString("POINTS").toString();
-                                String org_rate = rs2.getString("ORG_RATE").toString();
-                                String cpc_rate = rs2.getString("CPC_RATE").toString();
-                                String csd_rate = rs2.getString("CSD_RATE").toString();
-                                String nep_rate = rs2.getString("NEP_RATE").toString();
+                                String sl_no = rs2.getString("SL_NO");
+                                String points = rs2.getString("POINTS");
+                                String org_rate = rs2.getString("ORG_RATE");
+                                String cpc_rate = rs2.getString("CPC_RATE");
+                                String csd_rate = rs2.getString("CSD_RATE");
+                                String nep_rate = rs2.getString("NEP_RATE");
                                 if (sl_no == null) sl_no = "";
                                 if (points == null) points = "";
                                 if (org_rate == null) org_rate = "";
@@ -573,12 +580,12 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String sl_no = rs2.getString("SL_NO").toString();
-                                String nos_mc = rs2.getString("NOS_MC").toString();   //    NOS in Master Carton
-                                String p_pg_cod = rs2.getString("P_PG_COD").toString();   //    Product Group Code
-                                String pr_main_code = rs2.getString("PR_MAIN_CODE").toString();   //    Product Main Code for Base Point Value
-                                String nep_p_pg_cod = rs2.getString("NEP_P_PG_COD").toString();   //    Product NEP Group Code
-                                String nep_pr_main_code = rs2.getString("NEP_PR_MAIN_CODE").toString();   //    Product NEP Main Code for Base Point Value
+                                String sl_no = rs2.getString("SL_NO");
+                                String nos_mc = rs2.getString("NOS_MC");   //    NOS in Master Carton
+                                String p_pg_cod = rs2.getString("P_PG_COD");   //    Product Group Code
+                                String pr_main_code = rs2.getString("PR_MAIN_CODE");   //    Product Main Code for Base Point Value
+                                String nep_p_pg_cod = rs2.getString("NEP_P_PG_COD");   //    Product NEP Group Code
+                                String nep_pr_main_code = rs2.getString("NEP_PR_MAIN_CODE");   //    Product NEP Main Code for Base Point Value
                                 if (sl_no == null) sl_no = "";
                                 if (nos_mc == null) nos_mc = "";
                                 if (p_pg_cod == null) p_pg_cod = "";
@@ -610,7 +617,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String new_prdcd = rs2.getString("NEW_PRDCD").toString();
+                                String new_prdcd = rs2.getString("NEW_PRDCD");
                                 if (new_prdcd == null) new_prdcd = "";
 
                                 new_prdcd = new_prdcd.replace("'", "''");
@@ -632,7 +639,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String prd_cd = rs2.getString("PRD_CD").toString();
+                                String prd_cd = rs2.getString("PRD_CD");
                                 if (prd_cd == null) prd_cd = "";
 
                                 prd_cd = prd_cd.replace("'", "''");
@@ -654,7 +661,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String prodmast_vrsn = rs2.getString("AVAIL_VRSN").toString();
+                                String prodmast_vrsn = rs2.getString("AVAIL_VRSN");
                                 if (prodmast_vrsn == null) prodmast_vrsn = "";
 
                                 prodmast_vrsn = prodmast_vrsn.replace("'", "''");
@@ -677,8 +684,8 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     if (rs2 != null) {
                         try {
                             while (rs2.next()) {
-                                String time_load = rs2.getString("TIME_LOAD").toString();
-                                String time_to_show = rs2.getString("TIME_TO_SHOW").toString();
+                                String time_load = rs2.getString("TIME_LOAD");
+                                String time_to_show = rs2.getString("TIME_TO_SHOW");
                                 if (time_load == null) time_load = "";
                                 if (time_to_show == null) time_to_show = "";
 
@@ -726,10 +733,17 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                         snAppDB.execSQL("delete from tmp_discontprd ;");
                     }
 
+                } else {
+                    progressBarStatus = 50;
+                    return 2;
                 }
             } catch (Exception e) {
                 txt = e.toString();
+                progressBarStatus = 50;
+                return 2;
             }
+        } else {
+            return 2;
         }
         progressBarStatus = 100;
         return 1;

@@ -73,7 +73,7 @@ public class SNAPP_C_Activity extends AppCompatActivity {
         });
 
         /// DIRECTORY CREATION ///
-        checkPermissions();
+        if (checkPermissions()) directory_creation();
         setupActionBar();
     }
 
@@ -388,8 +388,8 @@ public class SNAPP_C_Activity extends AppCompatActivity {
     }
 
     /**
-     * Requests only the storage permissions not yet granted. Returns true when all are held, and
-     * in that case the result callback does not run here.
+     * Requests only the storage permissions not yet granted. Returns true when all are held; the
+     * result callback then does not run, and the caller creates the folders itself.
      */
     private boolean checkPermissions() {
         List<String> permissionsNeeded = new ArrayList<>();

@@ -62,6 +62,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         start_move();
+        if (isFinishing()) return;
         IfSwiped=false;
         String ckyn = getIntent().getStringExtra(extra_message_SNAPP_D_01);
         // Any leftover Temp.jpg from an earlier run is removed first. Proceed() then copies the
@@ -79,18 +80,22 @@ public class SNAPP_D_Activity extends AppCompatActivity {
             TextView rscresper = (TextView) findViewById(R.id.txt_d_resolutionper);
             LinearLayout swiperes=(LinearLayout) findViewById(R.id.ll_d_swiperesolution);
             if(ckyn.equals("L")){
+                pic_type="L";
                 swiperes.setBackgroundColor(Color.parseColor("#66000050"));
                 rscresper.setText("100%");
                 lar_img();
             }else if(ckyn.equals("L1")){
+                pic_type="L1";
                 swiperes.setBackgroundColor(Color.parseColor("#66000080"));
                 rscresper.setText("70%");
                 lar_img1();
             }else if(ckyn.equals("M")) {
+                pic_type="M";
                 swiperes.setBackgroundColor(Color.parseColor("#66000050"));
                 rscresper.setText("50%");
                 mid_img();
             }else{
+                pic_type="S";
                 swiperes.setBackgroundColor(Color.parseColor("#660000b0"));
                 rscresper.setText("30%");
                 sml_img();
@@ -228,7 +233,8 @@ public class SNAPP_D_Activity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Both cancel and any other non-OK result leave through onBackPressed().
+        // Both cancel and any other non-OK result drop the picture's row and leave through
+        // onBackPressed().
         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // check_size() must run before previewCapturedImage(), because the preview picks
@@ -237,8 +243,10 @@ public class SNAPP_D_Activity extends AppCompatActivity {
                 check_size();
                 previewCapturedImage();
             } else if (resultCode == RESULT_CANCELED) {
+                snAppDB.execSQL("DELETE FROM pic_dtl WHERE pic_id = ?;", new Object[]{pic_id});
                 onBackPressed();
             } else {
+               snAppDB.execSQL("DELETE FROM pic_dtl WHERE pic_id = ?;", new Object[]{pic_id});
                onBackPressed();
             }
         }
@@ -682,9 +690,9 @@ public class SNAPP_D_Activity extends AppCompatActivity {
             if(imgFile1.exists()){imgFile1.delete();}
             try {
                 FileOutputStream out = new FileOutputStream(imgFile1);
-                // The bitmap before rotation is written, so the saved JPEG has no EXIF and is in
-                // sensor orientation.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                // The rotated bitmap is written, so the saved JPEG, which has no EXIF, stands
+                // upright.
+                newBM.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
                 final File imgFile2 = new  File(imgDir1.getPath() + File.separator + "Temp.jpg");
@@ -778,7 +786,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
             if(imgFile1.exists()){imgFile1.delete();}
             try {
                 FileOutputStream out = new FileOutputStream(imgFile1);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                newBM.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
                 final File imgFile2 = new  File(imgDir1.getPath() + File.separator + "Temp.jpg");
@@ -870,7 +878,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
             if(imgFile1.exists()){imgFile1.delete();}
             try {
                 FileOutputStream out = new FileOutputStream(imgFile1);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                newBM.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
                final File imgFile2 = new  File(imgDir1.getPath() + File.separator + "Temp.jpg");
@@ -1020,7 +1028,8 @@ public class SNAPP_D_Activity extends AppCompatActivity {
     /**
      * Writes Thumbnails/<nam>.jpg from Org/<nam>.jpg at factor samplesize + 3. For example, 2
      * becomes 5, which decodes like 4. As in the level methods, it writes a toString-named file
-     * and renames it over the target. The file written is the unrotated bitmap, not newBM.
+     * and renames it over the target. The file written is the rotated newBM. Nothing is written
+     * when the original cannot be read.
      */
     public void thmbnail(String nam){
         File imgDir1 = new File(Environment.getExternalStorageDirectory(), IMAGE_DIRECTORY_NAME + "/Thumbnails");
@@ -1030,6 +1039,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
         fileUrithmb = Uri.fromFile(new File(imgDir2.getPath() + File.separator + nam + ".jpg"));
         Bitmap bitmap = null;
         bitmap = BitmapFactory.decodeFile(fileUrithmb.getPath(), options);
+        if (bitmap == null) return;
         Matrix matrix = new Matrix();
         matrix.postRotate(getImageOrientation(fileUrithmb.getPath()));
         Bitmap newBM = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -1037,7 +1047,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
         if(imgFile1.exists()){imgFile1.delete();}
         try {
             FileOutputStream out = new FileOutputStream(imgFile1);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            newBM.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             final File imgFile2 = new  File(imgDir1.getPath() + File.separator + nam +".jpg");

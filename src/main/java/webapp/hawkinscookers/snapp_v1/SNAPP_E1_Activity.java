@@ -390,6 +390,7 @@ public class SNAPP_E1_Activity extends AppCompatActivity {
                 rs_prd.moveToNext();
             }
         }
+        rs_prd.close();
 
         String[] prd_col = new String[]{"A", "B"};
         int[] iss_3 = new int[]{R.id.lv_sp_sec_2_cont_a, R.id.lv_sp_sec_2_cont_c};

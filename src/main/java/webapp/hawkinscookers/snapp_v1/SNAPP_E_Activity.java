@@ -123,7 +123,8 @@ public class SNAPP_E_Activity extends AppCompatActivity{
                 cs.setString(1, sel_usrcd);
                 cs.execute();
                 ResultSet rs = null;
-                // Skip ahead until the first result set; an "ERR" marker ends the download
+                // Skip ahead to the first result set with an "A" marker; an "ERR" marker ends the
+                // download
                 while (rs == null) {
                     rs = cs.getResultSet();
                     if (rs != null) {
@@ -142,6 +143,11 @@ public class SNAPP_E_Activity extends AppCompatActivity{
                             rs = null;
                         }
                     }
+                    // Any other result is passed over; with none left, the download fails.
+                    if (rs == null && !cs.getMoreResults() && cs.getUpdateCount() == -1) {
+                        cs.close();
+                        return false;
+                    }
                 }
 
                 int h = 0;
@@ -154,9 +160,9 @@ public class SNAPP_E_Activity extends AppCompatActivity{
                     try {
                         while (rs.next()) {
 
-                            String sch_code = rs.getString("sch_code").toString();
-                            String reln = rs.getString("reln").toString();
-                            String sch_desc = rs.getString("sch_desc").toString();
+                            String sch_code = rs.getString("sch_code");
+                            String reln = rs.getString("reln");
+                            String sch_desc = rs.getString("sch_desc");
 
                             if (sch_code == null)
                                 sch_code = "";
@@ -195,7 +201,7 @@ public class SNAPP_E_Activity extends AppCompatActivity{
                     cs.close();
                     return true;
                 } else {
-                    rs.close();
+                    if (rs != null) rs.close();
                     cs.close();
                     return true;
                 }
@@ -1141,9 +1147,7 @@ public class SNAPP_E_Activity extends AppCompatActivity{
             if (!TextUtils.isEmpty(pic_id)){
 
                 Cursor p_dtl = snAppDB.rawQuery("SELECT pic_name FROM pic_dtl where pic_id = ?;", new String[]{pic_id});
-                // The count comes from the sel_pic cursor, which is already known to be positive,
-                // so this branch always runs.
-                int cc_p_dtl = org.getCount();
+                int cc_p_dtl = p_dtl.getCount();
                 if(cc_p_dtl > 0){
                     p_dtl.moveToFirst();
                     pic_name = p_dtl.getString(p_dtl.getColumnIndex("pic_name")).trim();

@@ -779,9 +779,10 @@ public class SNAPP_F_Activity extends AppCompatActivity {
 
             Matrix matrix = new Matrix();
             matrix.postRotate(getImageOrientation(FilePath));
-            // The preview shows the rotated bitmap, but the unrotated bitmap is the one compressed
+            // The preview shows the rotated bitmap, and the rotated bitmap is the one compressed
             // to the file below.
-            imgView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            imgView.setImageBitmap(bitmap);
 
             File smlfile = new File(bitmap + ".jpeg");
             smlfile = new File(outdir.getPath() + File.separator + bitmap + ".jpg");
@@ -921,7 +922,8 @@ public class SNAPP_F_Activity extends AppCompatActivity {
 
             Matrix matrix = new Matrix();
             matrix.postRotate(getImageOrientation(FilePath));
-            imgView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            imgView.setImageBitmap(bitmap);
 
             File smlfile = new File(bitmap + ".jpeg");
             smlfile = new File(outdir.getPath() + File.separator + bitmap + ".jpg");
@@ -1427,7 +1429,7 @@ public class SNAPP_F_Activity extends AppCompatActivity {
      * Decodes the saved original at a sample size 3 larger than the last preview decode and writes
      * it to HawkSNAPP/Thumbnails/<picImg_name>.jpg, replacing any existing file. For example, if
      * the last preview used sample size 4, the thumbnail uses 7. Write and rename errors are
-     * ignored.
+     * ignored, and nothing is written when the original cannot be read.
      */
     public void thmbnail(String picImg_name) {
 
@@ -1445,11 +1447,12 @@ public class SNAPP_F_Activity extends AppCompatActivity {
         fileUrithmb = Uri.fromFile((new File(thbfilePath1.getPath() + File.separator + picImg_name + ".jpg")));
 
         Bitmap bitmapthmb = BitmapFactory.decodeFile(fileUrithmb.getPath(), bfoOptions);
+        if (bitmapthmb == null) return;
 
         Matrix matrixthmb = new Matrix();
         matrixthmb.postRotate(getImageOrientation(fileUrithmb.getPath()));
 
-        Bitmap.createBitmap(bitmapthmb, 0, 0, bitmapthmb.getWidth(), bitmapthmb.getHeight(), matrixthmb, true);
+        bitmapthmb = Bitmap.createBitmap(bitmapthmb, 0, 0, bitmapthmb.getWidth(), bitmapthmb.getHeight(), matrixthmb, true);
 
         File thumbfile = new File(thbfilePath.getPath() + File.separator + bitmapthmb + ".jpg");
 

@@ -556,6 +556,7 @@ public class SNAPP_I_Activity extends AppCompatActivity {
                 res_03.moveToNext();
             }
         }
+        res_03.close();
 
         String[] from = { "A", "B" };
         int[] to = { R.id.lv_sp_sec_2_cont_a, R.id.lv_sp_sec_2_cont_c };
@@ -678,7 +679,8 @@ public class SNAPP_I_Activity extends AppCompatActivity {
 
     protected void go_back(){
         // Leaves for SNAPP_H_Activity; used by Back and when the dealer, document or scheme cannot
-        // be found.
+        // be found. A screen already leaving starts nothing more.
+        if (isFinishing()) return;
         Intent intent = new Intent(this, SNAPP_H_Activity.class);
         startActivity(intent);
         finish();

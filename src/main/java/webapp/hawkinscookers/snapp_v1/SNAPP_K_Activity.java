@@ -47,6 +47,7 @@ public class SNAPP_K_Activity extends AppCompatActivity {
         // start_move has to run first because it opens snAppDB and sets dlrcd and mdocno, which
         // the delete and both bind steps use.
         start_move();
+        if (isFinishing()) return;
         // rawQuery compiles the delete but runs it only when the cursor is stepped, so getCount on
         // the next line is what actually removes the rows with no comment and no dealer code.
         Cursor A = snAppDB.rawQuery("delete FROM pic_dtl WHERE (comment = '' or comment is null) and (dlrcd = '' or dlrcd is  null) ;", null);
@@ -93,10 +94,9 @@ public class SNAPP_K_Activity extends AppCompatActivity {
         txt_k_dlrnm.setText("");txt_k_dlrtwn.setText("");txt_k_lvl.setText("");txt_k_sch.setText("");
         pic_arr = new ArrayList<String>();
         sel_picid = new ArrayList<String>();
-        // If verification is missing, chk_auth only schedules a switch to the login screen. The
-        // lookups below still run, and sel_dlr calls trim on dlrcd, which is still null when no
-        // dealer is active.
+        // If verification is missing, chk_auth switches to the login screen and nothing else runs.
         chk_auth();
+        if (isFinishing()) return;
         sel_usr();
         sel_dlr();
         sel_docno();
@@ -130,6 +130,8 @@ public class SNAPP_K_Activity extends AppCompatActivity {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             dlrcd = cursor.getString(cursor.getColumnIndex("dlrcd")).trim();
+        } else {
+            dlrcd = "";
         }
         cursor.close();
         sqlquery = "SELECT * FROM dlr_searchlist WHERE dlrcd = ?;";
@@ -147,8 +149,7 @@ public class SNAPP_K_Activity extends AppCompatActivity {
     }
 
     /**
-     * mdocno and schcd are left unchanged when the dealer has no document row. The later binds
-     * then call trim on mdocno, which fails if it was never set.
+     * mdocno and schcd are emptied when the dealer has no document row.
      */
     public void sel_docno() {
         String sqlquery = "SELECT * FROM dlr_maxdoc_no where dlrcd = ? ;";
@@ -164,6 +165,9 @@ public class SNAPP_K_Activity extends AppCompatActivity {
                 schCursor.moveToFirst();
                 schcd = schCursor.getString(schCursor.getColumnIndex("sch_code")).trim();
             }
+        } else {
+            mdocno = "";
+            schcd = "";
         }
         cursor.close();
     }

@@ -419,6 +419,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
      */
     public boolean Bind_Schemes(){
         List<Map<String, String>> data_sch = new ArrayList<Map<String, String>>();
+        sch_arr = new ArrayList<String>();
         String sec_reln="";
         // The dealer's sec_reln comes from dlr_reln; when the dealer has no row it stays "", so
         // only 'ALL' and blank-relation schemes match.
@@ -1376,7 +1377,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                 stmt.setString(1, sel_usrcd);
                 stmt.execute();
                 ResultSet rs = null;
-                // Asks for the current result set until one has a readable column "A" in its first
+                // Moves through the results until a set has a readable column "A" in its first
                 // row. An "ERR" value ends the download with true and leaves sch_dtl_all as it
                 // was.
                 while (rs == null) {
@@ -1397,6 +1398,11 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         }
 
                     }
+                    // Any other result is passed over; with none left, the download fails.
+                    if (rs == null && !stmt.getMoreResults() && stmt.getUpdateCount() == -1) {
+                        stmt.close();
+                        return false;
+                    }
                 }
                 // getMoreResults moves past the status set to the set holding the scheme rows.
                 stmt.getMoreResults();
@@ -1409,9 +1415,9 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         // inside the SQL literals: a description it's is stored as it''s.
                         while (rs.next()) {
 
-                            String sch_code = rs.getString("sch_code").toString();
-                            String reln = rs.getString("reln").toString();
-                            String sch_desc = rs.getString("sch_desc").toString();
+                            String sch_code = rs.getString("sch_code");
+                            String reln = rs.getString("reln");
+                            String sch_desc = rs.getString("sch_desc");
 
                             if (sch_code == null) {
                                 sch_code = "";
@@ -1463,10 +1469,10 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                     return true;
 
                 }
-                else
+                else if (rs != null)
                     rs.close();
                     // Without braces only rs.close belongs to the else; stmt.close and return true
-                    // follow it when no rows were staged.
+                    // follow it when no rows were staged, and when no scheme set came at all.
                     stmt.close();
                     return true;
 
@@ -1623,14 +1629,14 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         // the primary and secondary relations; nulls become "" and single quotes
                         // are doubled for the SQL literals.
                         while (rs.next()) {
-                            String dlrcdii = rs.getString("DLRCD").toString();
-                            String dlrnmii= rs.getString("DLR_NAME").toString();
-                            String twnii = rs.getString("TWN").toString();
-                            String relnii = rs.getString("RELN").toString();
-                            String stat = rs.getString("STAT").toString();
-                            String date_c = rs.getString("DT").toString();
-                            String sec_reln = rs.getString("SEC_RELN").toString();
-                            String prim_reln = rs.getString("PRIM_RELN").toString();
+                            String dlrcdii = rs.getString("DLRCD");
+                            String dlrnmii= rs.getString("DLR_NAME");
+                            String twnii = rs.getString("TWN");
+                            String relnii = rs.getString("RELN");
+                            String stat = rs.getString("STAT");
+                            String date_c = rs.getString("DT");
+                            String sec_reln = rs.getString("SEC_RELN");
+                            String prim_reln = rs.getString("PRIM_RELN");
 
                             if (dlrcdii == null) {
                                 dlrcdii = "";

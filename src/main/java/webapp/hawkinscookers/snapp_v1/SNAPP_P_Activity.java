@@ -319,9 +319,9 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            vSGN = resultSet.getString("SGN").toString();
-                            vSBN = resultSet.getString("SUB_GROUP_NAME").toString();
-                            vSubCd = resultSet.getString("SUB_GRP_CD").toString();
+                            vSGN = resultSet.getString("SGN");
+                            vSBN = resultSet.getString("SUB_GROUP_NAME");
+                            vSubCd = resultSet.getString("SUB_GRP_CD");
                             if (vSGN == null) {
                                 vSGN = "";
                             }
@@ -357,11 +357,11 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            vSLNO = resultSet.getString("SL_NO").toString();
-                            vGrpCd = resultSet.getString("GROUP_CD").toString();
-                            vSGCD = resultSet.getString("SUB_GROUP_CODE").toString();
-                            vPrdCd = resultSet.getString("PRDCD").toString();
-                            vPrdNM = resultSet.getString("PRD_NAME").toString();
+                            vSLNO = resultSet.getString("SL_NO");
+                            vGrpCd = resultSet.getString("GROUP_CD");
+                            vSGCD = resultSet.getString("SUB_GROUP_CODE");
+                            vPrdCd = resultSet.getString("PRDCD");
+                            vPrdNM = resultSet.getString("PRD_NAME");
                             if (vSLNO == null) {
                                 vSLNO = "";
                             }
@@ -405,12 +405,12 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            vPrd_SLNO = resultSet.getString("SL_NO").toString();
-                            vPoints = resultSet.getString("POINTS").toString();
-                            vOrgRate = resultSet.getString("ORG_RATE").toString();
-                            vcpcRate = resultSet.getString("CPC_RATE").toString();
-                            vcsdRate = resultSet.getString("CSD_RATE").toString();
-                            vnepRate = resultSet.getString("NEP_RATE").toString();
+                            vPrd_SLNO = resultSet.getString("SL_NO");
+                            vPoints = resultSet.getString("POINTS");
+                            vOrgRate = resultSet.getString("ORG_RATE");
+                            vcpcRate = resultSet.getString("CPC_RATE");
+                            vcsdRate = resultSet.getString("CSD_RATE");
+                            vnepRate = resultSet.getString("NEP_RATE");
                             if (vPrd_SLNO == null) {
                                 vPrd_SLNO = "";
                             }
@@ -454,12 +454,12 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            chkSLNO = resultSet.getString("SL_NO").toString();
-                            chkNosMc = resultSet.getString("NOS_MC").toString();
-                            chkPPgCod = resultSet.getString("P_PG_COD").toString();
-                            chkPrMainCd = resultSet.getString("PR_MAIN_CODE").toString();
-                            chknepPPgCod = resultSet.getString("NEP_P_PG_COD").toString();
-                            chknepPrMainCode = resultSet.getString("NEP_PR_MAIN_CODE").toString();
+                            chkSLNO = resultSet.getString("SL_NO");
+                            chkNosMc = resultSet.getString("NOS_MC");
+                            chkPPgCod = resultSet.getString("P_PG_COD");
+                            chkPrMainCd = resultSet.getString("PR_MAIN_CODE");
+                            chknepPPgCod = resultSet.getString("NEP_P_PG_COD");
+                            chknepPrMainCode = resultSet.getString("NEP_PR_MAIN_CODE");
                             if (chkSLNO == null) {
                                 chkSLNO = "";
                             }
@@ -502,7 +502,7 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            vnewPrdcd = resultSet.getString("NEW_PRDCD").toString();
+                            vnewPrdcd = resultSet.getString("NEW_PRDCD");
                             if (vnewPrdcd == null) {
                                 vnewPrdcd = "";
                             }
@@ -524,7 +524,7 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            cntPrdPrdCd = resultSet.getString("PRD_CD").toString();
+                            cntPrdPrdCd = resultSet.getString("PRD_CD");
                             if (cntPrdPrdCd == null) {
                                 cntPrdPrdCd = "";
                             }
@@ -549,7 +549,7 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            pvAVAIL_VRSN = resultSet.getString("AVAIL_VRSN").toString();
+                            pvAVAIL_VRSN = resultSet.getString("AVAIL_VRSN");
                             if (pvAVAIL_VRSN == null) {
                                 pvAVAIL_VRSN = "";
                             }
@@ -574,8 +574,8 @@ public class SNAPP_P_Activity extends AppCompatActivity {
                 if (resultSet != null) {
                     try {
                         while (resultSet.next()) {
-                            pvt_TIME_LOAD = resultSet.getString("TIME_LOAD").toString();
-                            pvt_TIME_TO_SHOW = resultSet.getString("TIME_TO_SHOW").toString();
+                            pvt_TIME_LOAD = resultSet.getString("TIME_LOAD");
+                            pvt_TIME_TO_SHOW = resultSet.getString("TIME_TO_SHOW");
                             if (pvt_TIME_LOAD == null) {
                                 pvt_TIME_LOAD = "";
                             }

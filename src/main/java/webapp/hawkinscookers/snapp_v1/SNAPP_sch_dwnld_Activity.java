@@ -641,13 +641,14 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                     snAppDB.execSQL("UPDATE pic_dtl set sch_cd = ? where pic_id = ?;", new Object[]{sch_code, var_pic_id_check.trim()});
                 }
             } else {
-                // With no document number, a download starts. start_download returns at once, and
-                // the task writes dlr_maxdoc_no later, so sel_docno here reads the table as it was
-                // before the download.
+                // With no document number, a download starts and this screen stays. The task
+                // writes dlr_maxdoc_no later and restarts the screen, where the scheme is tapped
+                // again.
                 dwnldMsg = " Loading Document details!";
 
                 start_download(dlrcd);
                 sel_docno();
+                return;
             }
 
             // Replacing the row keeps sel_sch_dlr at a single scheme per dealer.
@@ -764,8 +765,11 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                 while (start_rst == null) {
                     // Result sets are skipped until one whose first row has a readable START
                     // column. A null result, or a set whose START read throws, sets start_rst back
-                    // to null and the loop advances again.
-                    cstmt.getMoreResults();
+                    // to null and the loop advances again; with no results left, the call fails.
+                    if (!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1) {
+                        cstmt.close();
+                        return false;
+                    }
                     start_rst = cstmt.getResultSet();
                     if (start_rst != null) {
                         start_rst.next();
@@ -793,12 +797,12 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                 if (rs != null) {
                     try {
                         while (rs.next()) {
-                            String var_dlrcd = rs.getString("DLRCD").toString();
-                            String var_dlrnm = rs.getString("DLR_NAME").toString();
-                            String var_twn = rs.getString("TWN").toString();
-                            String var_reln = rs.getString("RELN").toString();
-                            String var_sel_stat = rs.getString("STAT").toString();
-                            String var_date = rs.getString("DT").toString();
+                            String var_dlrcd = rs.getString("DLRCD");
+                            String var_dlrnm = rs.getString("DLR_NAME");
+                            String var_twn = rs.getString("TWN");
+                            String var_reln = rs.getString("RELN");
+                            String var_sel_stat = rs.getString("STAT");
+                            String var_date = rs.getString("DT");
 
                             if (var_dlrcd == null) {
                                 var_dlrcd = "";
@@ -848,10 +852,10 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                 if (rs != null) {
                     try {
                         while (rs.next()) {
-                            String var_dlrcd = rs.getString("DLRCD").toString();
-                            String var_sch_code = rs.getString("SCH_CODE").toString();
-                            String var_lvl = rs.getString("lvl").toString();
-                            String var_sch_desc = rs.getString("sch_desc").toString();
+                            String var_dlrcd = rs.getString("DLRCD");
+                            String var_sch_code = rs.getString("SCH_CODE");
+                            String var_lvl = rs.getString("lvl");
+                            String var_sch_desc = rs.getString("sch_desc");
 
                             if (var_dlrcd == null) {
                                 var_dlrcd = "";
@@ -889,11 +893,11 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                 if (rs != null) {
                     try {
                         while (rs.next()) {
-                            String var_dlrcd = rs.getString("DLRCD").toString();
-                            String var_sch_code = rs.getString("SCH_CODE").toString();
-                            String var_lvl = rs.getString("LVL").toString();
-                            String var_req = rs.getString("REQ").toString();
-                            String var_img_name = rs.getString("IMG_NAME").toString();
+                            String var_dlrcd = rs.getString("DLRCD");
+                            String var_sch_code = rs.getString("SCH_CODE");
+                            String var_lvl = rs.getString("LVL");
+                            String var_req = rs.getString("REQ");
+                            String var_img_name = rs.getString("IMG_NAME");
 
                             if (var_dlrcd == null) {
                                 var_dlrcd = "";
@@ -933,9 +937,9 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                 if (rs != null) {
                     try {
                         while (rs.next()) {
-                            String var_dlrcd = rs.getString("DLRCD").toString();
-                            String var_sch_code = rs.getString("SCH_CODE").toString();
-                            String var_prdcd = rs.getString("PRDCD").toString();
+                            String var_dlrcd = rs.getString("DLRCD");
+                            String var_sch_code = rs.getString("SCH_CODE");
+                            String var_prdcd = rs.getString("PRDCD");
 
                             if (var_dlrcd == null) {
                                 var_dlrcd = "";
@@ -968,8 +972,8 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                 if (rs != null) {
                     try {
                         while (rs.next()) {
-                            String var_dlrcd = rs.getString("DLRCD").toString();
-                            String var_maxdocno = rs.getString("MAXDOCNO").toString();
+                            String var_dlrcd = rs.getString("DLRCD");
+                            String var_maxdocno = rs.getString("MAXDOCNO");
 
                             if (var_dlrcd == null) {
                                 var_dlrcd = "";
