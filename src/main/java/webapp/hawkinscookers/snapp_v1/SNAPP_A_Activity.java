@@ -34,8 +34,9 @@ public class SNAPP_A_Activity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_snapp_a);
-        // The handle is static so other activities can reuse it; it is reopened on every onCreate
-        // of this screen.
+        // The handle is static so other activities can reuse it; it is closed and reopened on every
+        // onCreate of this screen.
+        if (snAppDB != null) snAppDB.close();
         snAppDB = openOrCreateDatabase("SNAPP_3_0", MODE_PRIVATE, null);
         //	initializing variables
         uvrsn = "";

@@ -304,8 +304,9 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
             snAppDB.execSQL("DELETE FROM tmp_dlr_fdtl;");
             snAppDB.execSQL("DELETE FROM org_dlr_fdtl;");
 
+            CallableStatement cstmnt = null;
             try {
-                CallableStatement cstmnt = BasicFunction.Conn().prepareCall("{call SNAPP_NEW_SP_DLR_LOGIN_A(?,?,?,?,?)}");
+                cstmnt = BasicFunction.Conn().prepareCall("{call SNAPP_NEW_SP_DLR_LOGIN_A(?,?,?,?,?)}");
                 cstmnt.setString(1, txt_dlrcd);
                 cstmnt.setString(2, txt_mac.replace("_", ":"));
                 cstmnt.setString(3, prdmast_vrsn);
@@ -727,8 +728,12 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     }
 
                 }
+                cstmnt.close();
             } catch (Exception e) {
                 txt = e.toString();
+                if (cstmnt != null) {
+                    try { cstmnt.close(); } catch (Exception e2) { }
+                }
             }
         }
         progressBarStatus = 100;

@@ -111,6 +111,7 @@ public class SNAPP_C_Activity extends AppCompatActivity {
             startActivity(new Intent(this, SNAPP_A_Activity.class));
             finish();
         }
+        crs_auth.close();
     }
 
     /**
@@ -123,6 +124,7 @@ public class SNAPP_C_Activity extends AppCompatActivity {
      * Each text view is blanked first, so it stays empty when its source table has no row.
      */
     public void start_move(){
+        if (snAppDB != null) snAppDB.close();
         snAppDB = this.openOrCreateDatabase("SNAPP_3_0", MODE_PRIVATE, null);
         txt_c_vrsn = (TextView) findViewById(R.id.txt_c_vrsn);
         txt_c_usernamedesg = (TextView) findViewById(R.id.txt_c_usernamedesg);

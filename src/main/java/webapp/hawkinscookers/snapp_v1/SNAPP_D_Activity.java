@@ -192,6 +192,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
             startActivity(intent);
             this.finish();
         }
+        cur.close();
     }
     /**
      * getOutputMediaFile() inserts the pic_dtl row and sets pic_id before the camera opens. The
@@ -468,6 +469,7 @@ public class SNAPP_D_Activity extends AppCompatActivity {
             temp_pic_id = Integer.parseInt(cur.getString(cur.getColumnIndex("pic_id")).trim());
             strdate = cur.getString(cur.getColumnIndex("text")).trim();
         }
+        cur.close();
         String timeStamp = "SNAPP_" + Integer.toString(temp_pic_id);
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");

@@ -167,6 +167,7 @@ public class SNAPP_E1_Activity extends AppCompatActivity {
 
     protected void start_move() {
 
+        if (snAppDB != null) snAppDB.close();
         snAppDB = SNAPP_E1_Activity.this.openOrCreateDatabase("SNAPP_3_0", MODE_PRIVATE, null);
         userid = "";
         search_prod = "";
@@ -420,6 +421,7 @@ public class SNAPP_E1_Activity extends AppCompatActivity {
             rs_ckr.moveToFirst();
             itin_07 = rs_ckr.getString(rs_ckr.getColumnIndex("SUBGRP_CD"));
         }
+        rs_ckr.close();
 
         if (itin_07 == null) {
             itin_07 = "2";
@@ -440,6 +442,7 @@ public class SNAPP_E1_Activity extends AppCompatActivity {
             rs_ckr.moveToFirst();
             itin_07 = rs_ckr.getString(rs_ckr.getColumnIndex("SUBGRP_CD"));
         }
+        rs_ckr.close();
 
         what_to_do(itin_06, itin_07);
     }

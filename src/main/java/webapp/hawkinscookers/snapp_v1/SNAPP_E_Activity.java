@@ -92,10 +92,10 @@ public class SNAPP_E_Activity extends AppCompatActivity{
                 try {
                     return dwnld_schemes();
                 } catch (Exception e) {
-                    // An exception from the download marks doit and still returns true, so
-                    // onPostExecute takes the success path.
+                    // An exception from the download marks doit and returns false, so
+                    // onPostExecute takes the failure path.
                     doit = true;
-                    return true;
+                    return false;
                 }
             } else {
                 // With no network, doit is set and the method returns false, which leads to
@@ -380,6 +380,7 @@ public class SNAPP_E_Activity extends AppCompatActivity{
         } else {
             mdocno = "";
         }
+        doc.close();
     }
 
     public void set_details() {
@@ -430,6 +431,7 @@ public class SNAPP_E_Activity extends AppCompatActivity{
             verf_chk.moveToFirst();
             usrcd = verf_chk.getString(verf_chk.getColumnIndex("usrcd")).trim().toUpperCase();
         }
+        verf_chk.close();
 
     }
 
@@ -1182,6 +1184,7 @@ public class SNAPP_E_Activity extends AppCompatActivity{
                 tmpdtl.moveToNext();
             }
         }
+        tmpdtl.close();
 
         String[] from1 = { "A"};
         int[] to1 = { R.id.thumbImage1};

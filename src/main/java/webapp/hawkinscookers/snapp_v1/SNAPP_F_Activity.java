@@ -344,6 +344,7 @@ public class SNAPP_F_Activity extends AppCompatActivity {
             startActivity(intentsda);
             finish();
         }
+        cursor_acc.close();
 
     }
 

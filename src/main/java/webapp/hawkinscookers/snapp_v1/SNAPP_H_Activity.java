@@ -65,6 +65,7 @@ public class SNAPP_H_Activity extends AppCompatActivity {
      * after this method, needs both values.
      */
     void start_move(){
+        if (snAppDB != null) snAppDB.close();
         snAppDB = this.openOrCreateDatabase("SNAPP_3_0", MODE_PRIVATE, null);
         txt_h_sch = (TextView)findViewById(R.id.txt_h_sch);
         txt_h_schname = (TextView)findViewById(R.id.txt_h_schname);
@@ -88,6 +89,7 @@ public class SNAPP_H_Activity extends AppCompatActivity {
             startActivity(new Intent(this, SNAPP_A_Activity.class));
             finish();
         }
+        crs_auth.close();
     }
 
     public void sel_usr(){
@@ -101,6 +103,7 @@ public class SNAPP_H_Activity extends AppCompatActivity {
         else{
             usrid = "";
         }
+        crs_usr.close();
     }
 
     public void sel_dlr(){
@@ -113,6 +116,7 @@ public class SNAPP_H_Activity extends AppCompatActivity {
         else{
             dlrcd = "";
         }
+        crs_dlr.close();
     }
 
     /**
@@ -128,6 +132,7 @@ public class SNAPP_H_Activity extends AppCompatActivity {
         else{
             mdocno = "";
         }
+        crs_docno.close();
     }
 
     public void Bind_data(){

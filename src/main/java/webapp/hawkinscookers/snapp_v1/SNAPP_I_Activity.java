@@ -204,6 +204,7 @@ public class SNAPP_I_Activity extends AppCompatActivity {
     }
 
     protected void start_move() {
+        if (snAppDB != null) snAppDB.close();
         // Mode 0 opens the database privately to this app, creating it when absent.
         snAppDB = openOrCreateDatabase("SNAPP_3_0", 0, null);
 
@@ -592,6 +593,7 @@ public class SNAPP_I_Activity extends AppCompatActivity {
             qry_04 = res_02.getString(res_02.getColumnIndex("SUBGRP_CD"));
             itin_07 = qry_04;
         }
+        res_02.close();
 
         // Only the "K" button has this fallback: a null sub-group becomes "2", the same default as
         // show_prod.
@@ -618,6 +620,7 @@ public class SNAPP_I_Activity extends AppCompatActivity {
             qry_04 = res_02.getString(res_02.getColumnIndex("SUBGRP_CD"));
             itin_07 = qry_04;
         }
+        res_02.close();
 
         what_to_do(itin_06, itin_07);
     }
@@ -639,6 +642,7 @@ public class SNAPP_I_Activity extends AppCompatActivity {
             qry_04 = res_02.getString(res_02.getColumnIndex("SUBGRP_CD"));
             itin_07 = qry_04;
         }
+        res_02.close();
 
         what_to_do(itin_06, itin_07);
     }
@@ -660,6 +664,7 @@ public class SNAPP_I_Activity extends AppCompatActivity {
             qry_04 = res_02.getString(res_02.getColumnIndex("SUBGRP_CD"));
             itin_07 = qry_04;
         }
+        res_02.close();
 
         what_to_do(itin_06, itin_07);
     }

@@ -69,6 +69,7 @@ public class SNAPP_J_Activity extends AppCompatActivity {
     }
 
     void start_move(){
+        if (snAppDB != null) snAppDB.close();
         snAppDB = openOrCreateDatabase("SNAPP_3_0", MODE_PRIVATE, null);
 
         txt_j_dlrnm = (TextView) findViewById(R.id.txt_j_dlrnm);
@@ -217,11 +218,11 @@ public class SNAPP_J_Activity extends AppCompatActivity {
                 "org_prdnames A, org_subgrpnames B, org_prdrates C, doc_prd_dtl E where A.sub_group_code = B.sgn " +
                 "AND  A.PRDCD = E.PRDCD AND A.sl_no= C.sl_no AND E.maxdocno = ? AND A.group_cd in ('K','W') GROUP BY A.group_cd ";
         cmd = cmd+ " union ";
-        // Everything outside groups K and W is summed into one "Others" total with no GROUP BY, so
-        // this branch always yields one row, even when no products match.
+        // Everything outside groups K and W is summed into one "Others" total; grouping by the
+        // constant name keeps this branch from yielding a row when no products match.
         cmd = cmd+ "select max(cast(A.sl_no as decimal) ) SL_NO, '' GRP, 'TOTAL' PRDCD, 'Others' SUB_GRP_NM, '' PRDNM, SUM(E.QTY) QTY, '3' WT from " +
                 "org_prdnames A, org_subgrpnames B, org_prdrates C, doc_prd_dtl E where A.sub_group_code = B.sgn " +
-                "AND  A.PRDCD = E.PRDCD AND A.sl_no= C.sl_no AND E.maxdocno = ? AND A.group_cd NOT in ('K','W') ";
+                "AND  A.PRDCD = E.PRDCD AND A.sl_no= C.sl_no AND E.maxdocno = ? AND A.group_cd NOT in ('K','W') GROUP BY SUB_GRP_NM ";
 
         cmd = cmd+ ") T   ";
 
@@ -267,6 +268,7 @@ public class SNAPP_J_Activity extends AppCompatActivity {
                 data_cs.moveToNext();
             }
         }
+        data_cs.close();
 
         String[] from = {  "A1","A2", "C"};
         int[] to = { R.id.lv_sec_4_4_a_list, R.id.lv_sec_4_2_a_list, R.id.lv_sec_4_2_b_list};

@@ -51,6 +51,7 @@ public class SNAPP_K_Activity extends AppCompatActivity {
         // the next line is what actually removes the rows with no comment and no dealer code.
         Cursor A = snAppDB.rawQuery("delete FROM pic_dtl WHERE (comment = '' or comment is null) and (dlrcd = '' or dlrcd is  null) ;", null);
         int pic_cnt = A.getCount();
+        A.close();
         Bind_data();
         Bind_Grid();
         PhoneImageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -164,6 +165,7 @@ public class SNAPP_K_Activity extends AppCompatActivity {
                 schCursor.moveToFirst();
                 schcd = schCursor.getString(schCursor.getColumnIndex("sch_code")).trim();
             }
+            schCursor.close();
         }
         cursor.close();
     }
@@ -179,6 +181,7 @@ public class SNAPP_K_Activity extends AppCompatActivity {
             txt_k_sch.setText(sch_code);
             txt_k_lvl.setText(lvl);
         }
+        cursor.close();
     }
 
     public void Bind_Grid() {
@@ -242,6 +245,7 @@ public class SNAPP_K_Activity extends AppCompatActivity {
                 c.moveToNext();
             }
         }
+        c.close();
         String[] from = {"A", "B", "C"};
         int[] to = {R.id.thumbImage, R.id.txt_comment, R.id.txt_time};
         AD = new CustomAdapter(SNAPP_K_Activity.this, fillMaps, R.layout.galleryitem, from, to);
@@ -273,7 +277,9 @@ public class SNAPP_K_Activity extends AppCompatActivity {
     public void go_next(View view) {
         // This checks that at least one picture is linked to the current document before moving
         // on.
-        int pic_cnt = snAppDB.rawQuery("select * from doc_pic_dtl where maxdocno in (?) ;", new String[]{mdocno.trim()}).getCount();
+        Cursor cursor = snAppDB.rawQuery("select * from doc_pic_dtl where maxdocno in (?) ;", new String[]{mdocno.trim()});
+        int pic_cnt = cursor.getCount();
+        cursor.close();
         if(pic_cnt==0) {
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setMessage("Image is not selected!!");

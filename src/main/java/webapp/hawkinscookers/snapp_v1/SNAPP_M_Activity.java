@@ -88,6 +88,7 @@ public class SNAPP_M_Activity extends AppCompatActivity {
             startActivity(new Intent(SNAPP_M_Activity.this, SNAPP_A_Activity.class));
             finish();
         }
+        A.close();
     }
 
     public void btn_search_dlr(View view){

@@ -1031,7 +1031,8 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                 String pic_time=tym.format(date);
 
                 // The SNAPP id is looked up for every history row and shown without its "SNAPP_"
-                // prefix.
+                // prefix; it is blank when the row has none.
+                snappid = "";
                 Cursor cur_pic_snapp = snAppDB.rawQuery("select snapp_id from snapp_list_upld where pic_id = '" + picid.trim() + "';", null);
                 int cur_pic_snapp_cnt = cur_pic_snapp.getCount();
                 if (cur_pic_snapp_cnt > 0) {
@@ -1464,7 +1465,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
 
                 }
                 else
-                    rs.close();
+                    if (rs != null) rs.close();
                     // Without braces only rs.close belongs to the else; stmt.close and return true
                     // follow it when no rows were staged.
                     stmt.close();

@@ -191,12 +191,14 @@ public class SNAPP_P_Activity extends AppCompatActivity {
             prdmast_vrsn = mycrsr.getString(mycrsr.getColumnIndex("vrsn")).toString().trim();
             txt_p_vrsn.setText(txt_p_vrsn.getText().toString().trim()+" " +prdmast_vrsn);
         }
+        mycrsr.close();
         String my_query1 = "SELECT * FROM prod_dwn_time;";
         Cursor mycrsr1 = snAppDB.rawQuery(my_query1, null);
         if(mycrsr1.getCount() > 0) {
             mycrsr1.moveToFirst();
             txt_p_time.setText(txt_p_time.getText().toString().trim() + " "+ mycrsr1.getString(mycrsr1.getColumnIndex("time_to_show")).toString().trim());
         }
+        mycrsr1.close();
     }
 
     /**
@@ -263,18 +265,19 @@ public class SNAPP_P_Activity extends AppCompatActivity {
         // Calls HAMS_SP_DEALER_PRDMAST and copies its result sets, in a fixed order, into the tmp_
         // tables: sub-groups, products, rates, other product details, new products and
         // discontinued products, then the version and the download time. It returns 1 with
-        // progressBarStatus 100 when it finishes, including when isOnline is false and nothing is
-        // fetched. It returns 2 with status 50 on any exception. cntr counts product rows and
+        // progressBarStatus 100 when it finishes. It returns 2 with status 50 on any exception,
+        // and when isOnline is false and nothing is fetched. cntr counts product rows and
         // decides whether the final copy into the org_ tables happens.
         int cntr = 0;
 
         if (isOnline()) {
+            CallableStatement stmt = null;
             try {
-                BasicFunction.Conn().createStatement();
+                BasicFunction.Conn().createStatement().close();
                 // Each block below advances with getMoreResults and reads columns by name, so the
                 // order of the blocks must match the order in which the procedure emits its result
                 // sets.
-                CallableStatement stmt = BasicFunction.Conn().prepareCall("{call HAMS_SP_DEALER_PRDMAST(?)}");
+                stmt = BasicFunction.Conn().prepareCall("{call HAMS_SP_DEALER_PRDMAST(?)}");
                 stmt.setString(1, "1.1");
 
                 stmt.execute();
@@ -624,10 +627,17 @@ public class SNAPP_P_Activity extends AppCompatActivity {
             } catch (Exception ex) {
                 // Errors outside the row loops land here, such as a failed connection, call or
                 // staging delete; errors during row reading are handled by each block's own catch.
+                if (stmt != null) {
+                    try { stmt.close(); } catch (Exception e) { }
+                }
                 progressBarStatus = 50;
                 return 2;
 
             }
+        } else {
+            // Offline nothing is fetched, so this is a failure and not an update.
+            progressBarStatus = 50;
+            return 2;
         }
         // start_download's thread checks progressBarStatus 100; the return value 1 only ends its
         // retry loop.

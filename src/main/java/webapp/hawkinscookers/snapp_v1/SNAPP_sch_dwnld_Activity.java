@@ -242,6 +242,7 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
             maxdocno = "";
             mdocno = "";
         }
+        c.close();
     }
 
     //*************** Download Dealer List **********************************************************
@@ -312,6 +313,7 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
         }else {
             usrid = "";
         }
+        c.close();
     }
     /**
      * If dlr_active is empty, dlrcd keeps the empty value set in start_move.
@@ -331,6 +333,7 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
             startActivity(intent);
             finish();
         }
+        c.close();
     }
 
     //*************** SEL Dealer Detail *************************************************************
@@ -470,8 +473,8 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
         // result.
         Cursor c = snAppDB.rawQuery("SELECT * FROM  dlr_scheme WHERE dlrcd = ?;", new String[]{dlrcd.trim()});
         if (c.getCount() > 0) {
-            // This activity restarts with "OK" so onCreate binds the fresh data; only this branch
-            // finishes the current instance.
+            // This activity restarts with "OK" so onCreate binds the fresh data; both branches
+            // finish the current instance.
             Intent intent = new Intent(SNAPP_sch_dwnld_Activity.this, SNAPP_sch_dwnld_Activity.class);
             intent.putExtra(SNAPP_sch_dwnld_Activity.extra_message_SNAPP_sch_dwnld_01, "OK");
             startActivity(intent);
@@ -480,6 +483,7 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
             Intent intent = new Intent(SNAPP_sch_dwnld_Activity.this, SNAPP_sch_dwnld_Activity.class);
             intent.putExtra(SNAPP_sch_dwnld_Activity.extra_message_SNAPP_sch_dwnld_01, "ERR2");
             startActivity(intent);
+            finish();
         }
 
 
