@@ -733,6 +733,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         dlrnm_cur.moveToFirst();
                         dlrnm_fetch= dlrnm_cur.getString(dlrnm_cur.getColumnIndex("dlr_nm")).toString().trim();
                     }
+                    dlrnm_cur.close();
                 }
                 String WT = cur_pic_dtl.getString(cur_pic_dtl.getColumnIndex("WT")).trim();
                 String sch_cd = cur_pic_dtl.getString(cur_pic_dtl.getColumnIndex("sch_cd")).trim();
@@ -771,6 +772,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                 // Only uploaded rows reach this tab. The SNAPP id has its "SNAPP_" prefix removed,
                 // so "SNAPP_123" is shown as "123".
                 if (stat.equals("U")) {
+                    snappid = "";
                     Cursor cur_pic_snapp = snAppDB.rawQuery("select snapp_id from snapp_list_upld where pic_id = '" + picid.trim() + "';", null);
                     int cur_pic_snapp_cnt = cur_pic_snapp.getCount();
                     if (cur_pic_snapp_cnt > 0) {
@@ -778,6 +780,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         snappid = cur_pic_snapp.getString(cur_pic_snapp.getColumnIndex("snapp_id")).toString().trim();
                         snappid = snappid.replace("SNAPP_", "");
                     }
+                    cur_pic_snapp.close();
 
                     try {
                         String thumb_path = Environment
@@ -817,6 +820,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                 cur_pic_dtl.moveToNext();
             }
         }
+        cur_pic_dtl.close();
         // SimpleAdapter sets a String on an ImageView as an image URI, so the thumbnail path in
         // "A" loads the file directly.
         String[] from = {"A", "A1", "B", "C", "D","E","F","G"};
@@ -873,6 +877,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         dlrnm_cur_grd.moveToFirst();
                         dlrnm_fetch_grd= dlrnm_cur_grd.getString(dlrnm_cur_grd.getColumnIndex("dlr_nm")).toString().trim();
                     }
+                    dlrnm_cur_grd.close();
                 }
 
                 String WT = cur_pic_dtl.getString(cur_pic_dtl.getColumnIndex("WT")).trim();
@@ -910,6 +915,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         else
                             comment_fetch=snappid+"\n"+comment_fetch;
                     }
+                    cur_pic_snapp.close();
                 }
                 else{
                     // A non-empty scheme is put in front of the comment, so scheme "S1" with
@@ -945,6 +951,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                 cur_pic_dtl.moveToNext();
             }
         }
+        cur_pic_dtl.close();
         String[] from = {"A", "B", "D","E"};
         int[] to = {R.id.thumbImage, R.id.txt_dlrcd, R.id.txt_cmnt, R.id.txt_time};
 
@@ -1011,6 +1018,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                         dlrnm_cur.moveToFirst();
                         dlrnm_fetch = dlrnm_cur.getString(dlrnm_cur.getColumnIndex("dlr_nm")).toString().trim();
                     }
+                    dlrnm_cur.close();
                 }
                 if (TextUtils.isEmpty(dlrnm_fetch)){
                     dlrnm_fetch="UNKNOWN";
@@ -1032,7 +1040,8 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                 String pic_time=tym.format(date);
 
                 // The SNAPP id is looked up for every history row and shown without its "SNAPP_"
-                // prefix.
+                // prefix; it is blank when the row has none.
+                snappid = "";
                 Cursor cur_pic_snapp = snAppDB.rawQuery("select snapp_id from snapp_list_upld where pic_id = '" + picid.trim() + "';", null);
                 int cur_pic_snapp_cnt = cur_pic_snapp.getCount();
                 if (cur_pic_snapp_cnt > 0) {
@@ -1041,6 +1050,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                     snappid = cur_pic_snapp.getString(cur_pic_snapp.getColumnIndex("snapp_id")).toString().trim();
                     snappid = snappid.replace("SNAPP_", "");
                 }
+                cur_pic_snapp.close();
                 String thumb_path = Environment
                         .getExternalStorageDirectory() + "/" + IMAGE_DIRECTORY_NAME + "/Thumbnails"
                         + File.separator + pic_name + ".jpg";
@@ -1064,6 +1074,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
                 cur_pic_dtl.moveToNext();
             }
         }
+        cur_pic_dtl.close();
         String[] from = {"A", "B", "C","D","E","G","H","I"};
         int[] to = {R.id.txt_dlrname, R.id.txt_dlrcd, R.id.txt_sch_code, R.id.txt_time,R.id.txt_snappid, R.id.txt_sno, R.id.txt_comment, R.id.txt_size};
 
