@@ -11,7 +11,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -137,6 +139,85 @@ public class CaptureAndTagTest {
         File thumb = new File((String) ((Map<?, ?>) grid.getAdapter().getItem(0)).get("A"));
         assertEquals(Snapp.storage("HawkSNAPP/Thumbnails/SNAPP_1.jpg"), thumb);
         assertTrue(thumb.length() > 0);
+    }
+
+    /** Taking a SNAPP needs a sign-in, and a cancelled camera leaves no picture behind. */
+    @Test
+    public void takingASnappNeedsASignInAndACancelLeavesNoPicture() {
+        SQLiteDatabase db = Snapp.freshApp();
+        Robolectric.buildActivity(SNAPP_D_Activity.class).setup();
+        Snapp.follow(SNAPP_A_Activity.class, 0);
+        assertNull(Snapp.next(0));
+        assertEquals("0", Snapp.one(db, "SELECT count(*) FROM pic_dtl"));
+
+        db.execSQL("INSERT INTO verf_dtl VALUES ('D000001', 'OK')");
+        SNAPP_D_Activity d = Robolectric.buildActivity(SNAPP_D_Activity.class).setup().get();
+        Intent request = shadowOf(d).getNextStartedActivityForResult().intent;
+        Snapp.next(0);
+        shadowOf(d).receiveResult(request, Activity.RESULT_CANCELED, null);
+        Snapp.follow(SNAPP_C_Activity.class, 0);
+        assertEquals("0", Snapp.one(db, "SELECT count(*) FROM pic_dtl"));
+    }
+
+    /** The latest picture, reopened at a level after the app restarted, steps down and stays when there is no picture to pass on. */
+    @Test
+    public void aPictureReopenedAtALevelAfterARestartStepsDown() throws Exception {
+        SQLiteDatabase db = Snapp.signedIn("D000001");
+        db.execSQL("INSERT INTO pic_dtl (pic_id, pic_name, comment, dlrcd, stat) VALUES ('1', 'SNAPP_1', '', '', 'N')");
+        write(Snapp.storage("HawkSNAPP/Org/SNAPP_1.jpg"), photo());
+        SNAPP_D_Activity.pic_type = null;
+        SNAPP_D_Activity.pic_id = "";
+        SNAPP_D_Activity d = Robolectric.buildActivity(SNAPP_D_Activity.class,
+                new Intent().putExtra(SNAPP_D_Activity.extra_message_SNAPP_D_01, "L")).setup().get();
+        d.findViewById(R.id.ll_d_swiperesolutiondecr).performClick();
+        assertTrue(temp() > 0);
+        d.Proceed(null);
+        assertNull(Snapp.next(0));
+    }
+
+    static boolean upright(String path) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(Snapp.storage(path).getPath(), o);
+        return o.outHeight > o.outWidth;
+    }
+
+    /** A photo whose file says to turn it is saved upright, taken or imported: the smaller copy and the thumbnail. */
+    @Test
+    public void aPhotoTakenSidewaysIsSavedUpright() throws Exception {
+        Snapp.signedIn("D000001");
+        File picked = Snapp.storage("DCIM/IMG_0008.jpg");
+        write(picked, photo());
+        ExifInterface exif = new ExifInterface(picked.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+
+        SNAPP_D_Activity d = camera(Files.readAllBytes(picked.toPath()));
+        swipe(d, R.id.ll_d_swiperesolution, 400);
+        assertTrue(upright("HawkSNAPP/Temp/Temp.jpg"));
+        d.Proceed(null);
+        assertTrue(upright("HawkSNAPP/Thumbnails/SNAPP_1.jpg"));
+
+        Gallery.path = picked.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        SNAPP_F_Activity f = Robolectric.buildActivity(SNAPP_F_Activity.class).setup().get();
+        answer(f, new Intent().setData(Uri.parse("content://gallery.test/images/8")));
+        f = Snapp.follow(SNAPP_F_Activity.class, 0);
+        swipe(f, R.id.ll_f_swiperesolution, 400);
+        assertTrue(upright("HawkSNAPP/Temp/Temp.jpg"));
+        swipe(f, R.id.ll_f_swiperesolution, 400);
+        assertTrue(upright("HawkSNAPP/Temp/Temp.jpg"));
+        f.Proceed(null);
+        assertTrue(upright("HawkSNAPP/Thumbnails/SNAPP_2.jpg"));
+    }
+
+    /** Tagging opens with an empty grid when the picture it was handed is gone. */
+    @Test
+    public void taggingOpensWhenItsPictureIsGone() {
+        SQLiteDatabase db = Snapp.signedIn("D000001");
+        db.execSQL("INSERT INTO sel_pic (pic_id) VALUES ('9')");
+        SNAPP_E_Activity e = Robolectric.buildActivity(SNAPP_E_Activity.class).setup().get();
+        assertEquals(0, ((GridView) e.findViewById(R.id.PhoneImageGrid)).getAdapter().getCount());
     }
 
     /** The gallery's side: a MediaStore-like provider that gives the picked file's path in _data. */

@@ -79,6 +79,7 @@ public class DealerSignInAndProductMasterTest {
 
         verify(b1, "D999999");
         b1 = Snapp.follow(SNAPP_B1_Activity.class, 15000);
+        assertNull("an unknown dealer is not kept as the user", Snapp.one(db, "SELECT usrcd FROM usr_dtl"));
         b1.onBackPressed();
         Snapp.follow(SNAPP_A_Activity.class, 0);
         assertNull("an unknown dealer stays signed out", Snapp.next(0));
@@ -96,6 +97,25 @@ public class DealerSignInAndProductMasterTest {
         verify(Robolectric.buildActivity(SNAPP_B1_Activity.class).setup().get(), "D000001");
         b1 = Snapp.follow(SNAPP_B1_Activity.class, 0);
         assertEquals(View.VISIBLE, b1.findViewById(R.id.ll_b1_register_failed).getVisibility());
+    }
+
+    /** Empty columns from the server are stored empty: the sign-in and the product master still load. */
+    @Test
+    public void emptyServerColumnsAreStoredEmpty() throws Exception {
+        Snapp.server("ALTER TABLE dealers MODIFY twn_name VARCHAR(100) NULL", "UPDATE dealers SET twn_name = NULL",
+                "ALTER TABLE products MODIFY cpc_rate VARCHAR(15) NULL", "UPDATE products SET cpc_rate = NULL WHERE sl_no = 1");
+        SQLiteDatabase db = Snapp.freshApp();
+        verify(Robolectric.buildActivity(SNAPP_B1_Activity.class).setup().get(), "D000001");
+        SNAPP_B1_Activity b1 = Snapp.follow(SNAPP_B1_Activity.class, 15000);
+        assertEquals(View.VISIBLE, b1.findViewById(R.id.ll_b1_otp).getVisibility());
+        assertEquals("", Snapp.one(db, "SELECT TWN_NAME FROM org_dlr_fdtl WHERE DLRCD = 'D000001'"));
+        assertEquals("", Snapp.one(db, "SELECT cpc_rate FROM org_prdrates WHERE sl_no = '1'"));
+
+        db.execSQL("DELETE FROM org_prdrates");
+        db.execSQL("INSERT INTO verf_dtl VALUES ('D000001', 'OK')");
+        Robolectric.buildActivity(SNAPP_P_Activity.class).setup();
+        Snapp.follow(SNAPP_P_Activity.class, 15000);
+        assertEquals("11", Snapp.one(db, "SELECT count(*) FROM org_prdrates"));
     }
 
     @Test

@@ -103,6 +103,24 @@ public class DisplayFormTest {
         }
     }
 
+    /** The picture and worksheet screens leave once and cleanly without a sign-in or an active dealer. */
+    @Test
+    public void formScreensLeaveOnceWithoutASignInOrADealer() {
+        SNAPP_K_Activity.dlrcd = null;
+        SNAPP_K_Activity.mdocno = null;
+        Snapp.freshApp();
+        Robolectric.buildActivity(SNAPP_K_Activity.class).setup();
+        Snapp.follow(SNAPP_A_Activity.class, 0);
+        assertNull(Snapp.next(0));
+
+        Snapp.signedIn("E1001");
+        SNAPP_K_Activity k = Robolectric.buildActivity(SNAPP_K_Activity.class).setup().get();
+        assertEquals(0, ((android.widget.GridView) k.findViewById(R.id.PhoneImageGrid)).getAdapter().getCount());
+        Robolectric.buildActivity(SNAPP_I_Activity.class).setup();
+        Snapp.follow(SNAPP_H_Activity.class, 0);
+        assertNull(Snapp.next(0));
+    }
+
     @Test
     public void levelScreenRefusesBlankOrZeroSavesALevelAndStartsThePictureFlows() {
         SQLiteDatabase db = form(false);
@@ -244,9 +262,9 @@ public class DisplayFormTest {
         assertEquals(View.VISIBLE, m.findViewById(R.id.ll_n_sch).getVisibility());
         assertEquals("[SCH01]", rows(m, R.id.ll_n_sch, "A").toString());
 
-        // Picking the scheme again downloads the new document number; the sent form stays as it is.
+        // Picking the scheme again downloads the new document number and shows the schemes once
+        // more, where the pick is stored; the sent form stays as it is.
         click(Robolectric.buildActivity(SNAPP_sch_dwnld_Activity.class).setup().get(), R.id.gv_g_content, 0);
-        assertEquals(SNAPP_E_Activity.class.getName(), Snapp.next(0).getComponent().getClassName());
         click(Snapp.follow(SNAPP_sch_dwnld_Activity.class, 15000), R.id.gv_g_content, 0);
         assertEquals("1001 U,1004 N", Snapp.one(db, "SELECT group_concat(maxdocno || ' ' || stat) FROM doc_sch_dtl"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static webapp.hawkinscookers.snapp_v1.CaptureAndTagTest.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -88,6 +89,55 @@ public class SchemesAndProductsTest {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "An error occured during schemes download!!!"
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertEquals("4", Snapp.one(db, "SELECT count(*) FROM sch_dtl_all"));
+    }
+
+    private static boolean errorShown(AlertDialog other) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d != other && "An error occured during schemes download!!!".equals(shadowOf(d).getMessage().toString());
+    }
+
+    /** An empty column is stored empty, a list without schemes is no error, and an answer without the marker ends in one. */
+    @Test
+    public void schemeListDownloadsEndOnEveryServerAnswer() throws Exception {
+        SQLiteDatabase db = Snapp.signedIn("E1001");
+        Snapp.server("ALTER TABLE schemes MODIFY reln VARCHAR(50) NULL", "UPDATE schemes SET reln = NULL WHERE sch_code = 'SCH02'");
+        SNAPP_E_Activity e = Robolectric.buildActivity(SNAPP_E_Activity.class).setup().get();
+        shadowOf(e).clickMenuItem(R.id.btn_e_refresh);
+        until(() -> "4".equals(Snapp.one(db, "SELECT count(*) FROM sch_dtl_all")));
+        assertEquals("", Snapp.one(db, "SELECT reln FROM sch_dtl_all WHERE sch_cd = 'SCH02'"));
+
+        Snapp.server("DROP PROCEDURE SNAPP_NEW_SCHEMES_DWNLD_1",
+                "CREATE PROCEDURE SNAPP_NEW_SCHEMES_DWNLD_1(IN p_usrcd VARCHAR(255)) SELECT 'GOT' AS A");
+        SNAPP_N_Activity n = Robolectric.buildActivity(SNAPP_N_Activity.class).setup().get();
+        shadowOf(n).clickMenuItem(R.id.btn_n_refresh);
+        until(() -> !n.progressBar.isShowing());
+        assertFalse(errorShown(null));
+        assertEquals("4", Snapp.one(db, "SELECT count(*) FROM sch_dtl_all"));
+
+        Snapp.server("DROP PROCEDURE SNAPP_NEW_SCHEMES_DWNLD_1",
+                "CREATE PROCEDURE SNAPP_NEW_SCHEMES_DWNLD_1(IN p_usrcd VARCHAR(255)) DO 0");
+        shadowOf(e).clickMenuItem(R.id.btn_e_refresh);
+        until(() -> errorShown(null));
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(n).clickMenuItem(R.id.btn_n_refresh);
+        until(() -> errorShown(first));
+        assertEquals("4", Snapp.one(db, "SELECT count(*) FROM sch_dtl_all"));
+    }
+
+    /** A dealer row with an empty column still gives its schemes; an answer without the start marker goes back to tagging. */
+    @Test
+    public void dealerDownloadsKeepEmptyColumnsAndEndWithoutTheStartMarker() throws Exception {
+        SQLiteDatabase db = Snapp.signedIn("E1001");
+        Snapp.server("ALTER TABLE dealers MODIFY twn_name VARCHAR(100) NULL", "UPDATE dealers SET twn_name = NULL WHERE dlrcd = 'D000001'");
+        getSchemes("D000001");
+        assertEquals("[SCH01, SCH02]", cells(Snapp.follow(SNAPP_sch_dwnld_Activity.class, 15000).findViewById(R.id.gv_g_content), "A"));
+        assertEquals("", Snapp.one(db, "SELECT twn_nm FROM dlr_searchlist WHERE dlrcd = 'D000001'"));
+
+        Snapp.server("DROP PROCEDURE SNAPP_DLR_ENRLD_SCHEMES_DWNLD", "CREATE PROCEDURE SNAPP_DLR_ENRLD_SCHEMES_DWNLD(IN p_usrcd VARCHAR(255), "
+                + "IN p_dlrcd VARCHAR(255), IN p_mdocno VARCHAR(255), IN p_flag VARCHAR(255)) SELECT 'GO' AS A");
+        getSchemes("D000002");
+        SNAPP_E_Activity e = Snapp.follow(SNAPP_E_Activity.class, 15000);
+        assertEquals("ERR", e.getIntent().getStringExtra(SNAPP_sch_dwnld_Activity.extra_message_SNAPP_sch_dwnld_01));
     }
 
     @Test

@@ -34,6 +34,13 @@ public class Snapp {
         if (p.waitFor() != 0) throw new IllegalStateException(out);
     }
 
+    /** Runs statements on the server stand-in, as the company's own tools would change its data. */
+    public static void server(String... sql) throws Exception {
+        java.sql.Statement st = BasicFunction.Conn().createStatement();
+        for (String q : sql) st.execute(q);
+        st.close();
+    }
+
     public static synchronized void startOtpPage() {
         if (!otpStarted) {
             OtpPage.start(URI.create(BasicFunction.setting("otp_url")).getPort());
