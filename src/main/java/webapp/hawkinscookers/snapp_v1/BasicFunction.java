@@ -3,6 +3,8 @@ package webapp.hawkinscookers.snapp_v1;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 
 /**
@@ -38,5 +40,10 @@ public class BasicFunction {
             conn = DriverManager.getConnection(setting("db_url"), setting("db_user"), setting("db_password"));
         }
         return conn;
+    }
+
+    /** Moves the statement on to its next result; false once none is left. */
+    public static boolean nextResult(Statement st) throws SQLException {
+        return st.getMoreResults() || st.getUpdateCount() != -1;
     }
 }

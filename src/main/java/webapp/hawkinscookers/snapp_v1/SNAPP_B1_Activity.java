@@ -337,7 +337,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     String otpRS = "";
                     rs2 = null;
                     while (rs2 == null) {
-                        if (!cstmnt.getMoreResults() && cstmnt.getUpdateCount() == -1) {
+                        if (!BasicFunction.nextResult(cstmnt)) {
                             progressBarStatus = 50;
                             return 2;
                         }
@@ -457,7 +457,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     rs2 = null;
                     while (rs2 == null) {
                         //   Concatenated String SELECT Statement
-                        if (!cstmnt.getMoreResults() && cstmnt.getUpdateCount() == -1) {
+                        if (!BasicFunction.nextResult(cstmnt)) {
                             progressBarStatus = 50;
                             return 2;
                         }

@@ -144,7 +144,7 @@ public class SNAPP_E_Activity extends AppCompatActivity{
                         }
                     }
                     // Any other result is passed over; with none left, the download fails.
-                    if (rs == null && !cs.getMoreResults() && cs.getUpdateCount() == -1) {
+                    if (rs == null && !BasicFunction.nextResult(cs)) {
                         cs.close();
                         return false;
                     }

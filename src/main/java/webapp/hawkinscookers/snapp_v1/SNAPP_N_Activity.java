@@ -1410,7 +1410,7 @@ public class SNAPP_N_Activity extends AppCompatActivity {
 
                     }
                     // Any other result is passed over; with none left, the download fails.
-                    if (rs == null && !stmt.getMoreResults() && stmt.getUpdateCount() == -1) {
+                    if (rs == null && !BasicFunction.nextResult(stmt)) {
                         stmt.close();
                         return false;
                     }

@@ -770,7 +770,7 @@ public class SNAPP_sch_dwnld_Activity extends AppCompatActivity {
                     // Result sets are skipped until one whose first row has a readable START
                     // column. A null result, or a set whose START read throws, sets start_rst back
                     // to null and the loop advances again; with no results left, the call fails.
-                    if (!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1) {
+                    if (!BasicFunction.nextResult(cstmt)) {
                         cstmt.close();
                         return false;
                     }

@@ -150,9 +150,7 @@ public class SchemesAndProductsTest {
         assertEquals("[SCH01, SCH02]", cells(grid, "A"));
         assertEquals("1001", Snapp.one(db, "SELECT maxdocno FROM dlr_maxdoc_no WHERE dlrcd = 'D000001'"));
 
-        try (java.sql.Connection c = BasicFunction.Conn()) {
-            c.createStatement().execute("INSERT INTO enrolments VALUES ('D000001', 'SCH04', '1', '1', 'FESTIVAL VIEW')");
-        }
+        Snapp.server("INSERT INTO enrolments VALUES ('D000001', 'SCH04', '1', '1', 'FESTIVAL VIEW')");
         shadowOf(g).clickMenuItem(R.id.btn_g_refresh);
         g = Snapp.follow(SNAPP_sch_dwnld_Activity.class, 15000);
         grid = g.findViewById(R.id.gv_g_content);
