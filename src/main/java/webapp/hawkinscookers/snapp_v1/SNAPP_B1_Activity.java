@@ -338,6 +338,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     rs2 = null;
                     while (rs2 == null) {
                         if (!BasicFunction.nextResult(cstmnt)) {
+                            cstmnt.close();
                             progressBarStatus = 50;
                             return 2;
                         }
@@ -458,6 +459,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     while (rs2 == null) {
                         //   Concatenated String SELECT Statement
                         if (!BasicFunction.nextResult(cstmnt)) {
+                            cstmnt.close();
                             progressBarStatus = 50;
                             return 2;
                         }
@@ -735,6 +737,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
                     }
 
                 } else {
+                    cstmnt.close();
                     progressBarStatus = 50;
                     return 2;
                 }
