@@ -252,7 +252,7 @@ public class SNAPP_B1_Activity extends AppCompatActivity {
         if (!isOnline()) {
             failed_loading();
         } else {
-            progressBar = new ProgressDialog(this, 2);
+            progressBar = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
             progressBar.setCancelable(false);
             progressBar.setMessage("Please Wait!! \nVerifying your dealer code!!");
             progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -139,7 +139,7 @@ public class SNAPP_B_Activity extends AppCompatActivity {
     }
 
     public void progressing() {
-        progressBar = new ProgressDialog(this, 2);
+        progressBar = new ProgressDialog(this, ProgressDialog.THEME_HOLO_DARK);
         progressBar.setCancelable(false);
         progressBar.setMessage("Please Wait!! \nVerifying your user code!!");
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);

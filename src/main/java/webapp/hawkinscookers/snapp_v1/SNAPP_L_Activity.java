@@ -98,7 +98,7 @@ public class SNAPP_L_Activity extends AppCompatActivity {
     }
 
     public void start_upload() {
-        progressBar = new ProgressDialog(SNAPP_L_Activity.this, 2);
+        progressBar = new ProgressDialog(SNAPP_L_Activity.this, ProgressDialog.THEME_HOLO_DARK);
         progressBar.setCancelable(false);
         progressBar.setMessage("Please Wait!! \nUploading display form!!");
         progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
